@@ -1,0 +1,12 @@
+package com.dorvofen.gameaccelerator
+
+/**
+ * Visual variants for badges. Each variant maps to a color pair by name.
+ */
+private enum class BadgeStyle {
+    Primary,
+    Success,
+    Warning,
+    Danger,
+    Neutral,
+}

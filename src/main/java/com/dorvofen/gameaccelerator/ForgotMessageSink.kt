@@ -1,0 +1,14 @@
+package com.dorvofen.gameaccelerator
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Reusable callback that writes each new forgot-password message into the given state.
+ */
+internal class ForgotMessageSink(
+    private val forgotMessageState: MutableState<String>
+) : Function1<String, Unit> {
+    override operator fun invoke(it: String) {
+        setForgotMessage(forgotMessageState, it)
+    }
+}

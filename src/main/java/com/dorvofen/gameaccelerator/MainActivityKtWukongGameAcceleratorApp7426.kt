@@ -1,0 +1,18 @@
+package com.dorvofen.gameaccelerator
+
+import android.content.Context
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Link callback for screens; any given URL opens in an external browser, and failures go to
+ * statusMessage.
+ */
+private class OpenLinkAction(
+    private val context: Context,
+    private val statusMessage: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        openExternalBrowser(context, statusMessage, it)
+    }
+}

@@ -1,0 +1,12 @@
+package com.dorvofen.gameaccelerator
+
+import androidx.navigation.NavOptionsBuilder
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+
+internal object NavigateBackOptions : Function1<NavOptionsBuilder, Unit> {
+    override fun invoke(navigate: NavOptionsBuilder) {
+        // The back target is not pushed a second time if it is already on top of the back stack.
+        navigate.launchSingleTop = true
+    }
+}

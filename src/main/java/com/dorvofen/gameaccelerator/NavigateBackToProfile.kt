@@ -1,0 +1,14 @@
+package com.dorvofen.gameaccelerator
+
+import androidx.navigation.NavHostController
+
+/**
+ * Goes back toward the "profile" route through the navigateBack helper.
+ */
+private class NavigateBackToProfile(
+    private val nav: NavHostController
+) : () -> Unit {
+    override fun invoke() {
+        nav.navigateBack("profile")
+    }
+}

@@ -1,0 +1,14 @@
+package com.dorvofen.gameaccelerator
+
+import androidx.navigation.NavHostController
+
+/**
+ * Opens the privacy page, the same route the login screen links to.
+ */
+private class NavigateToPrivacyAction(
+    private val nav: NavHostController
+) : () -> Unit {
+    override fun invoke() {
+        nav.navigate("legal/privacy")
+    }
+}

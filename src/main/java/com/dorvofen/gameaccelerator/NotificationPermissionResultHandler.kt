@@ -1,0 +1,13 @@
+package com.dorvofen.gameaccelerator
+
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+
+internal object NotificationPermissionResultHandler : Function1<Boolean, Unit> {
+    /**
+     * The permission result is not acted on, whether granted or denied.
+     */
+    override fun invoke(granted: Boolean) {
+        // The permission result is ignored.
+    }
+}

@@ -1,0 +1,20 @@
+package com.dorvofen.gameaccelerator
+
+import android.content.Context
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Opens the site in an external browser; problems are reported through statusMessageState.
+ */
+private class OpenWebsiteAction(
+    private val context: Context,
+    private val statusMessageState: MutableState<String>
+) : () -> Unit {
+    override fun invoke() {
+        context.openExternalBrowser(
+            statusMessageState = statusMessageState,
+            url = "https://www.accelerator-site.example/"
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.dorvofen.gameaccelerator
+
+/**
+ * Maps a list index to its content type; an out-of-range index throws.
+ */
+private class OrderContentTypeAt(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,23 @@
+package com.dorvofen.gameaccelerator
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.dorvofen.gameaccelerator.model.OrderInfo
+
+/**
+ * Renders the order at an index; the item is captured, so a click opens the order that was
+ * rendered.
+ */
+private class OrderListItem(
+    private val items: List<OrderInfo>,
+    private val onOpen: (OrderInfo) -> Unit,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(itemScope: LazyItemScope, index: Int) {
+        val item = items[index]
+        OrderItem(
+            order = item,
+            onClick = { onOpen(item) },
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package com.dorvofen.gameaccelerator
+
+/**
+ * A titled link. The url is kept exactly as given.
+ */
+private data class PurchaseLink(
+    val title: String,
+    val url: String,
+)

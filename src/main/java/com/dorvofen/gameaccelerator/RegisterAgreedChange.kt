@@ -1,0 +1,15 @@
+package com.dorvofen.gameaccelerator
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Copies the checkbox value into the shared agreement state unchanged.
+ */
+private class RegisterAgreedChange(
+    private val agreedDelegate: MutableState<Boolean>,
+) : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {
+        val agreedDelegate = agreedDelegate
+        agreedDelegate.value = value
+    }
+}

@@ -1,0 +1,15 @@
+package com.dorvofen.gameaccelerator
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the captcha text as typed. Trimming happens only when the code is sent.
+ */
+private class RegisterCaptchaChange(
+    private val captchaDelegate: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        val captchaDelegate = captchaDelegate
+        captchaDelegate.value = value
+    }
+}

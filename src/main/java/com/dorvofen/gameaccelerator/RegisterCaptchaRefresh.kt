@@ -1,0 +1,15 @@
+package com.dorvofen.gameaccelerator
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Bumping the version by one, e.g. 3 to 4, changes the state and so requests a new captcha image.
+ */
+private class RegisterCaptchaRefresh(
+    private val captchaVersionDelegate: MutableState<Int>,
+) : () -> Unit {
+    override fun invoke() {
+        val captchaVersionDelegate = captchaVersionDelegate
+        captchaVersionDelegate.value = captchaVersionDelegate.value + 1
+    }
+}

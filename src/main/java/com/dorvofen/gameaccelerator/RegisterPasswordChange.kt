@@ -1,0 +1,15 @@
+package com.dorvofen.gameaccelerator
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the password exactly as typed, including spaces.
+ */
+private class RegisterPasswordChange(
+    private val passwordDelegate: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        val passwordDelegate = passwordDelegate
+        passwordDelegate.value = value
+    }
+}

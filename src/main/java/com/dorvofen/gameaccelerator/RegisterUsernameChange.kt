@@ -1,0 +1,15 @@
+package com.dorvofen.gameaccelerator
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Writes each edited username straight into the shared state, with no trimming.
+ */
+private class RegisterUsernameChange(
+    private val usernameDelegate: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        val usernameDelegate = usernameDelegate
+        usernameDelegate.value = value
+    }
+}
