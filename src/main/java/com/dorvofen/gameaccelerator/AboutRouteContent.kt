@@ -34,24 +34,24 @@ internal class AboutRouteContent(
     ) {
         // Back action is a separate class rather than a popBackStack lambda, so its behaviour is
         // defined outside this file.
-        PageScaffold("关于我们", AboutBackAction(nav)) {
+        PageScaffold("关于我们", NavigateBackAction(nav)) {
             // The check-update action receives every update state cell because it writes progress,
             // message and result back into state owned by the caller.
             AboutScreen(
-                    onContact = AboutAction1(context, statusMessage),
+                    onContact = OpenWebsiteAction(context, statusMessage),
                     checking = updateChecking.value,
-                    onCheckUpdate = AboutAction2(
-                        coroutineScope = coroutineScope,
-                        updateChecking = updateChecking,
-                        updateProgress = updateProgress,
+                    onCheckUpdate = CheckForUpdateAction(
+                        scope = coroutineScope,
+                        updateCheckingState = updateChecking,
+                        updateProgressState = updateProgress,
                         updateApi = updateApi,
                         store = store,
-                        updateMessage = updateMessage,
-                        updateInfo = updateInfo,
+                        updateMessageState = updateMessage,
+                        updateInfoState = updateInfo,
                     ),
-                    onPrivacy = AboutAction3(nav),
-                    onAgreement = AboutAction4(nav),
-                    onDisclaimer = AboutAction5(nav),
+                    onPrivacy = NavigateToPrivacyAction(nav),
+                    onAgreement = NavigateToTermsAction(nav),
+                    onDisclaimer = NavigateToViolationAction(nav),
                 )
         }
     }

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
  * Colors are 0xAARRGGBB with alpha FF, so every entry is fully opaque. Success deliberately shares
  * Primary's value, so changing one won't change the other.
  */
-private object AppColors {
+internal object AppColors {
     val Primary = Color(0xFF2563EB)
     val PrimarySoft = Color(0xFFEAF2FF)
     val Assist = Color(0xFF38BDF8)

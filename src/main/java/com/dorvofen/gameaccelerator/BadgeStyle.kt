@@ -3,7 +3,7 @@ package com.dorvofen.gameaccelerator
 /**
  * Visual variants for badges. Each variant maps to a color pair by name.
  */
-private enum class BadgeStyle {
+internal enum class BadgeStyle {
     Primary,
     Success,
     Warning,

@@ -12,10 +12,10 @@ import kotlinx.coroutines.CoroutineScope
  * Starts an update check in the given scope, with progress, result and info written to the shared
  * states.
  */
-private class CheckForUpdateAction(
+internal class CheckForUpdateAction(
     private val scope: CoroutineScope,
     private val updateCheckingState: MutableState<Boolean>,
-    private val updateProgressState: MutableState<UpdateDownloadProgress?>,
+    private val updateProgressState: MutableState<UpdateDownloadProgress>,
     private val updateApi: UpdateApi,
     private val store: SessionStore,
     private val updateMessageState: MutableState<String>,

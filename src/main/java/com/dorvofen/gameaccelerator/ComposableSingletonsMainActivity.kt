@@ -42,23 +42,11 @@ object `ComposableSingletons$MainActivityKt` {
         @Composable {}
     ) as Function2<Composer, Int, Unit>
 
-    internal val lambda_4: Function2<Composer, Int, Unit> = composableLambdaInstance(
-        100379572,
-        false,
-        @Composable {}
-    ) as Function2<Composer, Int, Unit>
+    internal val `lambda-4`: @Composable () -> Unit = { LegalPage("legal/terms") }
 
-    internal val lambda_5: Function2<Composer, Int, Unit> = composableLambdaInstance(
-        823670005,
-        false,
-        @Composable {}
-    ) as Function2<Composer, Int, Unit>
+    internal val `lambda-5`: @Composable () -> Unit = { LegalPage("legal/privacy") }
 
-    internal val lambda_6: Function2<Composer, Int, Unit> = composableLambdaInstance(
-        1546960438,
-        false,
-        @Composable {}
-    ) as Function2<Composer, Int, Unit>
+    internal val `lambda-6`: @Composable () -> Unit = { LegalPage("legal/violation") }
 
     /**
      * Row content receives its RowScope as a parameter. The body ignores it and is empty, so

@@ -2,7 +2,6 @@ package com.dorvofen.gameaccelerator
 
 import androidx.compose.runtime.MutableState
 import kotlin.Unit
-import kotlin.jvm.functions.Function2
 
 internal class DownloadProgressCallback(
     private val updateProgressState: MutableState<UpdateDownloadProgress>,

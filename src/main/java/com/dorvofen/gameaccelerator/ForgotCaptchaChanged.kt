@@ -2,7 +2,7 @@ package com.dorvofen.gameaccelerator
 
 import androidx.compose.runtime.MutableState
 
-private class ForgotCaptchaChanged(
+internal class ForgotCaptchaChanged(
     private val captchaState: MutableState<String>
 ) : (String) -> Unit {
     /**

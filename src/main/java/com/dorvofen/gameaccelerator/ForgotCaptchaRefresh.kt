@@ -2,7 +2,7 @@ package com.dorvofen.gameaccelerator
 
 import androidx.compose.runtime.MutableState
 
-private class ForgotCaptchaRefresh(
+internal class ForgotCaptchaRefresh(
     private val captchaVersionState: MutableState<Int>
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.dorvofen.gameaccelerator
 
 import androidx.compose.runtime.MutableState
 
-private class ForgotConfirmChanged(
+internal class ForgotConfirmChanged(
     private val confirmState: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.dorvofen.gameaccelerator
 
 import androidx.compose.runtime.MutableState
 
-private class ForgotPasswordChanged(
+internal class ForgotPasswordChanged(
     private val passwordState: MutableState<String>
 ) : (String) -> Unit {
     /**

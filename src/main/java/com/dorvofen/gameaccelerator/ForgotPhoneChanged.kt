@@ -2,7 +2,7 @@ package com.dorvofen.gameaccelerator
 
 import androidx.compose.runtime.MutableState
 
-private class ForgotPhoneChanged(
+internal class ForgotPhoneChanged(
     private val phoneState: MutableState<String>
 ) : (String) -> Unit {
     /**

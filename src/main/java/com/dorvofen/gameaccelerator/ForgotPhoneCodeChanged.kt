@@ -2,7 +2,7 @@ package com.dorvofen.gameaccelerator
 
 import androidx.compose.runtime.MutableState
 
-private class ForgotPhoneCodeChanged(
+internal class ForgotPhoneCodeChanged(
     private val phoneCodeState: MutableState<String>
 ) : (String) -> Unit {
     /**

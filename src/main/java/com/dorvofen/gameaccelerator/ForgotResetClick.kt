@@ -2,7 +2,7 @@ package com.dorvofen.gameaccelerator
 
 import androidx.compose.runtime.MutableState
 
-private class ForgotResetClick(
+internal class ForgotResetClick(
     private val onMessage: (String) -> Unit,
     private val onReset: (String, String, String, String) -> Unit,
     private val phoneState: MutableState<String>,

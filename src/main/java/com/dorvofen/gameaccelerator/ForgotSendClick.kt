@@ -5,7 +5,7 @@ import com.dorvofen.gameaccelerator.data.WebsiteApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ForgotSendClick(
+internal class ForgotSendClick(
     private val onMessage: (String) -> Unit,
     private val scope: CoroutineScope,
     private val phoneState: MutableState<String>,

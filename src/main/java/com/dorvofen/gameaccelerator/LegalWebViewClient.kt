@@ -7,7 +7,7 @@ import android.webkit.WebViewClient
 
 import androidx.compose.runtime.MutableState
 
-private class LegalWebViewClient(
+internal class LegalWebViewClient(
     private val loadingState: MutableState<Boolean>,
     private val failedState: MutableState<Boolean>
 ) : WebViewClient() {

@@ -6,7 +6,7 @@ import com.dorvofen.gameaccelerator.model.LineGroupOrders
 import com.dorvofen.gameaccelerator.model.Socks5Line
 
 @Composable
-private fun LazyItemScope.LineGroupHeaderItem(
+internal fun LazyItemScope.LineGroupHeaderItem(
     section: LineGroupOrders,
     lines: List<Socks5Line>
 ) {

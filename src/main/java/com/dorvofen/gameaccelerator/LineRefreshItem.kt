@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.LineRefreshItem(
+internal fun LazyItemScope.LineRefreshItem(
     loading: Boolean,
     onRefresh: () -> Unit,
     connected: Boolean

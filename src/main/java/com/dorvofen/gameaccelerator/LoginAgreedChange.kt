@@ -3,7 +3,7 @@ package com.dorvofen.gameaccelerator
 import androidx.compose.runtime.MutableState
 
 // 同步协议勾选状态
-private class LoginAgreedChange(
+internal class LoginAgreedChange(
     private val agreed: MutableState<Boolean>
 ) : (Boolean) -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.dorvofen.gameaccelerator
 import androidx.compose.runtime.MutableState
 
 // 同步验证码输入
-private class LoginCaptchaChange(
+internal class LoginCaptchaChange(
     private val captcha: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -5,11 +5,11 @@ import com.dorvofen.gameaccelerator.data.WebsiteApi
 import kotlinx.coroutines.CoroutineScope
 
 // 重新申请验证码
-private class LoginCaptchaRefreshAction(
+internal class LoginCaptchaRefreshAction(
     private val scope: CoroutineScope,
     private val username: MutableState<String>,
     private val captcha: MutableState<String>,
-    private val challengeId: MutableState<String?>,
+    private val challengeId: MutableState<String>,
     private val captchaBytes: MutableState<ByteArray?>,
     private val captchaLoading: MutableState<Boolean>,
     private val localMessage: MutableState<String>,

@@ -3,7 +3,7 @@ package com.dorvofen.gameaccelerator
 import androidx.compose.runtime.MutableState
 
 // 同步密码输入
-private class LoginPasswordChange(
+internal class LoginPasswordChange(
     private val password: MutableState<String>
 ) : (String) -> Unit {
     /**

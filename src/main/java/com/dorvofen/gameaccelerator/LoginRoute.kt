@@ -22,12 +22,12 @@ import kotlinx.coroutines.CoroutineScope
  * Bundles the login screen's navigation and the shared session, account and status state, so
  * signing in can fill every screen's data before leaving the login route.
  */
-private class LoginRoute(
+internal class LoginRoute(
     private val api: WebsiteApi,
     private val loginMessageState: MutableState<String>,
     private val store: SessionStore,
     private val nav: NavHostController,
-    private val sessionState: MutableState<Session?>,
+    private val sessionState: MutableState<Session>,
     private val scope: CoroutineScope,
     private val accountLoadingState: MutableState<Boolean>,
     private val userState: MutableState<UserProfile?>,
@@ -35,7 +35,7 @@ private class LoginRoute(
     private val orders: SnapshotStateList<OrderInfo>,
     private val selectedLineState: MutableState<Socks5Line?>,
     private val statusMessageState: MutableState<String>,
-    private val dashboardStatsState: MutableState<UserDashboardStats?>
+    private val dashboardStatsState: MutableState<UserDashboardStats>
 ) {
     /**
      * Both parameters go unused; the signature matches a navigation destination's content lambda.
@@ -57,16 +57,16 @@ private class LoginRoute(
                 store.saveSession(session)
                 loginMessageState.value = ""
                 scope.refreshAccountData(
-                    sessionState = sessionState,
+                    session = sessionState,
                     api = api,
-                    accountLoadingState = accountLoadingState,
-                    userState = userState,
+                    accountLoading = accountLoadingState,
+                    user = userState,
                     lineGroups = lineGroups,
                     orders = orders,
-                    selectedLineState = selectedLineState,
+                    selectedLine = selectedLineState,
                     store = store,
-                    statusMessageState = statusMessageState,
-                    dashboardStatsState = dashboardStatsState
+                    statusMessage = statusMessageState,
+                    dashboardStats = dashboardStatsState
                 )
                 nav.navigate("accelerate") { popUpTo("login") { inclusive = true } }
             },

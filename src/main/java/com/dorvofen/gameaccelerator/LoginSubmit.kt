@@ -6,11 +6,11 @@ import com.dorvofen.gameaccelerator.model.Session
 import kotlinx.coroutines.CoroutineScope
 
 // 提交登录请求；登录失败必须立即更换验证码
-private suspend fun submitLogin(
+internal suspend fun submitLogin(
     api: WebsiteApi,
     username: MutableState<String>,
     password: MutableState<String>,
-    challengeId: MutableState<String?>,
+    challengeId: MutableState<String>,
     captcha: MutableState<String>,
     onLoginSuccess: (Session) -> Unit,
     localMessage: MutableState<String>,
@@ -24,7 +24,7 @@ private suspend fun submitLogin(
         username = username.value.trim(),
         password = password.value,
         challengeId = challengeId.value,
-        captcha = captcha.value.trim()
+        captchaCode = captcha.value.trim()
     ).onSuccess {
         localMessage.value = ""
         onLoginSuccess(it)

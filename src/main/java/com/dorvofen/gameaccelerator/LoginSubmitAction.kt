@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Click handler for the login button; it validates locally and only then starts the network
  * submit, so empty forms never reach the API.
  */
-private class LoginSubmitAction(
+internal class LoginSubmitAction(
     private val scope: CoroutineScope,
     private val usernameState: MutableState<String>,
     private val passwordState: MutableState<String>,

@@ -3,10 +3,10 @@ package com.dorvofen.gameaccelerator
 import androidx.compose.runtime.MutableState
 
 // 用户变化后旧验证码作废
-private class LoginUsernameChange(
+internal class LoginUsernameChange(
     private val username: MutableState<String>,
     private val captcha: MutableState<String>,
-    private val challengeId: MutableState<String?>,
+    private val challengeId: MutableState<String>,
     private val captchaBytes: MutableState<ByteArray?>,
     private val captchaLoading: MutableState<Boolean>
 ) : (String) -> Unit {

@@ -16,20 +16,20 @@ import kotlinx.coroutines.launch
  * Navigation destination for the forgot-password route; a reset that succeeds leaves a message for
  * the login screen and replaces this screen with login.
  */
-private class ForgotPasswordDestination(
+internal class ForgotPasswordDestination(
     private val api: WebsiteApi,
     private val forgotMessage: MutableState<String>,
     private val nav: NavHostController,
     private val scope: CoroutineScope,
     private val loginMessage: MutableState<String>
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(contentScope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(contentScope: AnimatedContentScope, entry: NavBackStackEntry) {
         ForgotPasswordScreen(
             api = api,
             message = readForgotMessage(forgotMessage),
-            onClearMessage = remember { MainActivityKtWukongGameAcceleratorApp7311(forgotMessage) },
-            onBack = MainActivityKtWukongGameAcceleratorApp732(nav),
+            onClearMessage = remember { ForgotMessageSink(forgotMessage) },
+            onBack = NavigateBackToLogin(nav),
             // The fourth value from the screen is not needed for the reset request
             onReset = { phone, password, code, _ ->
                 writeForgotMessage(forgotMessage, "")
@@ -39,9 +39,9 @@ private class ForgotPasswordDestination(
                     api.forgetPassword(phone, password, code).onSuccess { msg ->
                         writeLoginMessage(loginMessage, msg.ifBlank { "密码重置成功，请重新登录" })
                         writeForgotMessage(forgotMessage, "")
-                        // Popping "forgot" inclusively keeps back from login returning to the
-                        // reset form.
-                        nav.navigate("login") { popUpTo("forgot") { inclusive = true } }
+                        // Popping "forgot_password" inclusively keeps back from login returning
+                        // to the reset form.
+                        nav.navigate("login") { popUpTo("forgot_password") { inclusive = true } }
                     }.onFailure {
                         // A failure with no message still shows a fixed reset-failed text.
                         writeForgotMessage(forgotMessage, it.message ?: "密码重置失败")

@@ -19,9 +19,9 @@ import kotlinx.coroutines.CoroutineScope
  * refreshAccountData with the same shared state holders, so calling it twice runs the reload
  * twice.
  */
-private class RefreshAccountAction(
+internal class MainShellAccelerateLambda(
     private val scope: CoroutineScope,
-    private val session: MutableState<Session?>,
+    private val session: MutableState<Session>,
     private val api: WebsiteApi,
     private val accountLoading: MutableState<Boolean>,
     private val user: MutableState<UserProfile?>,
@@ -30,7 +30,7 @@ private class RefreshAccountAction(
     private val selectedLine: MutableState<Socks5Line?>,
     private val store: SessionStore,
     private val statusMessage: MutableState<String>,
-    private val dashboardStats: MutableState<UserDashboardStats?>
+    private val dashboardStats: MutableState<UserDashboardStats>
 ) : () -> Unit {
     override fun invoke() {
         refreshAccountData(

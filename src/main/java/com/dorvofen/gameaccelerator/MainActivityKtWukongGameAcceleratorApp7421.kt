@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Opens the "lines" route; each call pushes a new entry.
  */
-private class OpenLinesAction(private val nav: NavHostController) :
+internal class OpenLinesAction(private val nav: NavHostController) :
     () -> Unit {
     override fun invoke() {
         nav.navigate("lines")

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the IP check page in an external browser; failures are reported through statusMessage.
  */
-private class OpenIpCheckAction(private val context: Context, private val statusMessage: MutableState<String>) :
+internal class OpenIpCheckAction(private val context: Context, private val statusMessage: MutableState<String>) :
     () -> Unit {
     override fun invoke() {
         // The current millis query value makes each opened URL differ, e.g. refresh=1700000000000.

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Opens the "settings" route; each call pushes a new entry.
  */
-private class OpenSettingsAction(private val nav: NavHostController) :
+internal class OpenSettingsAction(private val nav: NavHostController) :
     () -> Unit {
     override fun invoke() {
         nav.navigate("settings")

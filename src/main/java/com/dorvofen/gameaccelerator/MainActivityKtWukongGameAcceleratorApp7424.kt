@@ -15,7 +15,7 @@ import com.dorvofen.gameaccelerator.vpn.Socks5VpnService
 /**
  * One button both starts and stops the VPN, depending on the current proxy status.
  */
-private class ToggleVpnAction(
+internal class ToggleVpnAction(
     private val context: Context,
     private val vpnPermissionLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     private val proxyStatus: MutableState<ProxyStatus>,

@@ -18,9 +18,9 @@ import kotlinx.coroutines.CoroutineScope
  * Same full reload as the account refresh, wired to the dashboard; it updates the shared user,
  * line, order and stats state.
  */
-private class RefreshDashboardAction(
+internal class RefreshDashboardAction(
     private val scope: CoroutineScope,
-    private val session: MutableState<Session?>,
+    private val session: MutableState<Session>,
     private val api: WebsiteApi,
     private val accountLoading: MutableState<Boolean>,
     private val user: MutableState<UserProfile?>,
@@ -29,7 +29,7 @@ private class RefreshDashboardAction(
     private val selectedLine: MutableState<Socks5Line?>,
     private val store: SessionStore,
     private val statusMessage: MutableState<String>,
-    private val dashboardStats: MutableState<UserDashboardStats?>
+    private val dashboardStats: MutableState<UserDashboardStats>
 ) : () -> Unit {
     override fun invoke() {
         refreshAccountData(

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Link callback for screens; any given URL opens in an external browser, and failures go to
  * statusMessage.
  */
-private class OpenLinkAction(
+internal class OpenLinkAction(
     private val context: Context,
     private val statusMessage: MutableState<String>
 ) : (String) -> Unit {

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Back handler for screens opened from the profile tab, such as about and the legal pages.
  */
-private class NavigateBackAction(
+internal class NavigateBackAction(
     private val nav: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,6 @@ package com.dorvofen.gameaccelerator
 
 import androidx.navigation.NavOptionsBuilder
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
 
 internal object NavigateBackOptions : Function1<NavOptionsBuilder, Unit> {
     override fun invoke(navigate: NavOptionsBuilder) {

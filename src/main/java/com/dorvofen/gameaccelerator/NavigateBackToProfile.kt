@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Goes back toward the "profile" route through the navigateBack helper.
  */
-private class NavigateBackToProfile(
+internal class NavigateBackToProfile(
     private val nav: NavHostController
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Opens the privacy page, the same route the login screen links to.
  */
-private class NavigateToPrivacyAction(
+internal class NavigateToPrivacyAction(
     private val nav: NavHostController
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Opens the terms page, the same route the login screen links to.
  */
-private class NavigateToTermsAction(
+internal class NavigateToTermsAction(
     private val nav: NavHostController
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Opens the violation page, the same route the login screen links to.
  */
-private class NavigateToViolationAction(
+internal class NavigateToViolationAction(
     private val nav: NavHostController
 ) : () -> Unit {
     override fun invoke() {

@@ -1,7 +1,6 @@
 package com.dorvofen.gameaccelerator
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
 
 internal object NotificationPermissionResultHandler : Function1<Boolean, Unit> {
     /**

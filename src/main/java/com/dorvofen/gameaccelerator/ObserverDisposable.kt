@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 /**
  * Undoes the effect by removing the observer, so it does not outlive the composition.
  */
-private class ObserverDisposable(
+internal class ObserverDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver,
 ) : DisposableEffectResult {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the site in an external browser; problems are reported through statusMessageState.
  */
-private class OpenWebsiteAction(
+internal class OpenWebsiteAction(
     private val context: Context,
     private val statusMessageState: MutableState<String>
 ) : () -> Unit {

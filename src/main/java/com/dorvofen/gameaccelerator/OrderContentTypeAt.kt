@@ -3,7 +3,7 @@ package com.dorvofen.gameaccelerator
 /**
  * Maps a list index to its content type; an out-of-range index throws.
  */
-private class OrderContentTypeAt(
+internal class OrderContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

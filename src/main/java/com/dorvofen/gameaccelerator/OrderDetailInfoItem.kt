@@ -7,11 +7,11 @@ import com.dorvofen.gameaccelerator.model.OrderInfo
 /**
  * Read-only card with the proxy connection fields of one order, shown as a single lazy list item.
  */
-private class OrderDetailInfoItem(
+internal class OrderDetailInfoItem(
     private val order: OrderInfo,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         AppCard {
             InfoRow("订单编号", order.orderNo)
             InfoRow("地区线路", "${order.region} · ${order.name}")

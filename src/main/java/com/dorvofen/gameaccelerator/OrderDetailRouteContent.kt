@@ -17,7 +17,7 @@ internal class OrderDetailRouteContent(
     private val nav: NavHostController,
     private val store: SessionStore,
     private val statusMessage: MutableState<String>,
-    private val selectedLine: MutableState<Socks5Line>
+    private val selectedLine: MutableState<Socks5Line?>
 ) {
     @Composable
     operator fun invoke() {

@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 /**
  * While a connection is active, the button is disabled so the current line can't be applied again.
  */
-private class OrderDetailUseButtonItem(
+internal class OrderDetailUseButtonItem(
     private val connected: Boolean,
     private val onUse: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         PrimaryButton(
             text = "设为当前线路",
             enabled = !connected,

@@ -3,7 +3,7 @@ package com.dorvofen.gameaccelerator
 /**
  * Maps a list index to a stable key; an out-of-range index throws.
  */
-private class OrderKeyAt(
+internal class OrderKeyAt(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

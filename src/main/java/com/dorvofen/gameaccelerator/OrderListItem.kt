@@ -8,12 +8,12 @@ import com.dorvofen.gameaccelerator.model.OrderInfo
  * Renders the order at an index; the item is captured, so a click opens the order that was
  * rendered.
  */
-private class OrderListItem(
+internal class OrderListItem(
     private val items: List<OrderInfo>,
     private val onOpen: (OrderInfo) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val item = items[index]
         OrderItem(
             order = item,

@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 /**
  * The button is disabled while loading, so a refresh can't be started twice.
  */
-private class OrdersRefreshItem(
+internal class OrdersRefreshItem(
     private val loading: Boolean,
     private val onRefresh: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         SecondaryButton(
             text = if (loading) "正在刷新订单" else "刷新订单",
             enabled = !loading,

@@ -23,10 +23,10 @@ internal class OrdersRouteContent(
     private val session: MutableState<Session>,
     private val api: WebsiteApi,
     private val accountLoading: MutableState<Boolean>,
-    private val user: MutableState<UserProfile>,
+    private val user: MutableState<UserProfile?>,
     private val lineGroups: SnapshotStateList<LineGroupOrders>,
     private val orders: SnapshotStateList<OrderInfo>,
-    private val selectedLine: MutableState<Socks5Line>,
+    private val selectedLine: MutableState<Socks5Line?>,
     private val store: SessionStore,
     private val statusMessage: MutableState<String>,
     private val dashboardStats: MutableState<UserDashboardStats>
@@ -41,8 +41,8 @@ internal class OrdersRouteContent(
         // both update the same orders list and loading flag.
         PageScaffold(
             title = "订单列表",
-            onBack = OrdersBackAction(nav),
-            onRefresh = OrdersRefreshAction(
+            onBack = PopBackAction(nav),
+            onRefresh = RefreshAccountAction(
                 scope = scope,
                 session = session,
                 api = api,
@@ -80,7 +80,7 @@ internal class OrdersRouteContent(
 }
 
 /** 点击订单：跳转到对应订单的详情页。 */
-private class OrdersOrderClick(
+internal class OrdersOrderClick(
     private val nav: NavHostController
 ) : Function1<OrderInfo, Unit> {
     override fun invoke(order: OrderInfo) {
@@ -91,15 +91,15 @@ private class OrdersOrderClick(
 }
 
 /** 订单列表内的刷新操作：重新加载账户数据。 */
-private class OrdersScreenRefresh(
+internal class OrdersScreenRefresh(
     private val scope: CoroutineScope,
     private val session: MutableState<Session>,
     private val api: WebsiteApi,
     private val accountLoading: MutableState<Boolean>,
-    private val user: MutableState<UserProfile>,
+    private val user: MutableState<UserProfile?>,
     private val lineGroups: SnapshotStateList<LineGroupOrders>,
     private val orders: SnapshotStateList<OrderInfo>,
-    private val selectedLine: MutableState<Socks5Line>,
+    private val selectedLine: MutableState<Socks5Line?>,
     private val store: SessionStore,
     private val statusMessage: MutableState<String>,
     private val dashboardStats: MutableState<UserDashboardStats>

@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
  * Nav-graph body for the profile destination. It captures the shared app state holders so the
  * shell actions and the logout handler can read and reset them.
  */
-private class ProfileDestinationContent(
+internal class ProfileDestinationContent(
     private val nav: NavHostController,
     private val scope: CoroutineScope,
     private val sessionState: MutableState<Session>,
@@ -41,9 +41,9 @@ private class ProfileDestinationContent(
     private val loginMessageState: MutableState<String>,
     private val registerMessageState: MutableState<String>,
     private val proxyStatusState: MutableState<ProxyStatus>,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         animatedScope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
@@ -53,7 +53,7 @@ private class ProfileDestinationContent(
         MainShell(
             nav = nav,
             selectedRoute = "profile",
-            actions = ProfileShellAction(
+            actions = RefreshAccountDataAction(
                 scope = scope,
                 sessionState = sessionState,
                 api = api,
@@ -72,7 +72,7 @@ private class ProfileDestinationContent(
             ProfileScreen(
                 user = userState.value,
                 stats = dashboardStatsState.value,
-                actions = ProfileFirstAction(nav),
+                actions = OpenOrdersAction(nav),
                 onAbout = { nav.navigate("about") },
                 onTerms = { nav.navigate("legal/terms") },
                 onPrivacy = { nav.navigate("legal/privacy") },

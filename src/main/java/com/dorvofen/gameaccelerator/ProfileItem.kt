@@ -8,12 +8,12 @@ import com.dorvofen.gameaccelerator.model.UserProfile
 /**
  * Single lazy list item wrapping ProfileCard; the profile and stats are fixed when it is created.
  */
-private class ProfileItem(
+internal class ProfileItem(
     private val user: UserProfile,
     private val stats: UserDashboardStats,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         ProfileCard(user = user, stats = stats)
     }
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * extra true flag to MenuRow.
  */
 @Composable
-private fun LazyItemScope.ProfileMenuContent(
+internal fun LazyItemScope.ProfileMenuContent(
     onOrders: () -> Unit,
     onServiceTerms: () -> Unit,
     onPrivacyPolicy: () -> Unit,

@@ -3,7 +3,7 @@ package com.dorvofen.gameaccelerator
 /**
  * A titled link. The url is kept exactly as given.
  */
-private data class PurchaseLink(
+internal data class PurchaseLink(
     val title: String,
     val url: String,
 )

@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class RefreshAccountAction(
     private val scope: CoroutineScope,
-    private val session: MutableState<Session?>,
+    private val session: MutableState<Session>,
     private val api: WebsiteApi,
     private val accountLoading: MutableState<Boolean>,
     private val user: MutableState<UserProfile?>,
@@ -28,7 +28,7 @@ internal class RefreshAccountAction(
     private val orders: SnapshotStateList<OrderInfo>,
     private val selectedLine: MutableState<Socks5Line?>,
     private val store: SessionStore,
-    private val statusMessage: MutableState<String?>,
+    private val statusMessage: MutableState<String>,
     private val dashboardStats: MutableState<UserDashboardStats>
 ) : () -> Unit {
     /**

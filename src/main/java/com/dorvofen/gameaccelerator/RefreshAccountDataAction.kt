@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
  * the state holders themselves, not their values, so each run writes into the current shared
  * state.
  */
-private class RefreshAccountDataAction(
+internal class RefreshAccountDataAction(
     private val scope: CoroutineScope,
     private val sessionState: MutableState<Session>,
     private val api: WebsiteApi,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Copies the checkbox value into the shared agreement state unchanged.
  */
-private class RegisterAgreedChange(
+internal class RegisterAgreedChange(
     private val agreedDelegate: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {

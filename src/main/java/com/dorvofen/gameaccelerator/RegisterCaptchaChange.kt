@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the captcha text as typed. Trimming happens only when the code is sent.
  */
-private class RegisterCaptchaChange(
+internal class RegisterCaptchaChange(
     private val captchaDelegate: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Bumping the version by one, e.g. 3 to 4, changes the state and so requests a new captcha image.
  */
-private class RegisterCaptchaRefresh(
+internal class RegisterCaptchaRefresh(
     private val captchaVersionDelegate: MutableState<Int>,
 ) : () -> Unit {
     override fun invoke() {

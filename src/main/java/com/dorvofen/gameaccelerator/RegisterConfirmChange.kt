@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the confirmation exactly as typed. No comparison with the password is made here.
  */
-private class RegisterConfirmChange(
+internal class RegisterConfirmChange(
     private val confirmDelegate: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -28,14 +28,14 @@ internal class RegisterDestination(
     private val scope: CoroutineScope,
     private val registerMessageState: MutableState<String>,
     private val store: SessionStore,
-    private val sessionState: MutableState<Session?>,
+    private val sessionState: MutableState<Session>,
     private val accountLoadingState: MutableState<Boolean>,
     private val userState: MutableState<UserProfile?>,
     private val lineGroups: SnapshotStateList<LineGroupOrders>,
     private val orders: SnapshotStateList<OrderInfo>,
     private val selectedLineState: MutableState<Socks5Line?>,
     private val statusMessageState: MutableState<String>,
-    private val dashboardStatsState: MutableState<UserDashboardStats?>
+    private val dashboardStatsState: MutableState<UserDashboardStats>
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
@@ -44,7 +44,7 @@ internal class RegisterDestination(
     ) {
         RegisterScreen(
             api = api,
-            onBack = RegisterBack(nav),
+            onBack = NavigateBackToLogin(nav),
             onRegister = { username, password, code ->
                 setRegisterMessage(registerMessageState, "")
                 scope.launch {
@@ -77,9 +77,9 @@ internal class RegisterDestination(
                                 statusMessageState,
                                 dashboardStatsState
                             )
-                            // Leaves the register screen through AccelerateNavOptions, so the back
+                            // Leaves the register screen through LoginNavOptions, so the back
                             // stack depends on those options rather than on this call.
-                            nav.navigate("accelerate", AccelerateNavOptions)
+                            nav.navigate("accelerate") { LoginNavOptions(this) }
                         }
                         .onFailure { e ->
                             setRegisterMessage(

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the password exactly as typed, including spaces.
  */
-private class RegisterPasswordChange(
+internal class RegisterPasswordChange(
     private val passwordDelegate: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

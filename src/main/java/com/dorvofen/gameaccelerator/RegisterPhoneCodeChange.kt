@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the SMS code as typed, with no trimming or length check.
  */
-private class RegisterPhoneCodeChange(
+internal class RegisterPhoneCodeChange(
     private val phoneCodeDelegate: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

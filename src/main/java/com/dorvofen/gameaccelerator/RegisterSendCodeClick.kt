@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * Checks the inputs before sending the code. The phone is checked after trimming, but the captcha
  * is checked untrimmed, so spaces alone count as blank.
  */
-private class RegisterSendCodeClick(
+internal class RegisterSendCodeClick(
     private val onMessage: (String) -> Unit,
     private val scope: CoroutineScope,
     private val usernameDelegate: MutableState<String>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes each edited username straight into the shared state, with no trimming.
  */
-private class RegisterUsernameChange(
+internal class RegisterUsernameChange(
     private val usernameDelegate: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

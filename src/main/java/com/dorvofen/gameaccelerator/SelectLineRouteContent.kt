@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class SelectLineRouteContent(
     private val nav: NavHostController,
     private val scope: CoroutineScope,
-    private val session: MutableState<Session?>,
+    private val session: MutableState<Session>,
     private val api: WebsiteApi,
     private val accountLoading: MutableState<Boolean>,
     private val user: MutableState<UserProfile?>,
@@ -37,7 +37,7 @@ internal class SelectLineRouteContent(
     private val orders: SnapshotStateList<OrderInfo>,
     private val selectedLine: MutableState<Socks5Line?>,
     private val store: SessionStore,
-    private val statusMessage: MutableState<String?>,
+    private val statusMessage: MutableState<String>,
     private val dashboardStats: MutableState<UserDashboardStats>,
     private val proxyStatus: MutableState<ProxyStatus>,
     private val context: Context

@@ -3,7 +3,7 @@ package com.dorvofen.gameaccelerator
 /**
  * Byte counts for an update download. A total of zero needs guarding before dividing.
  */
-private data class UpdateDownloadProgress(
+internal data class UpdateDownloadProgress(
     val downloaded: Long,
     val total: Long,
 )

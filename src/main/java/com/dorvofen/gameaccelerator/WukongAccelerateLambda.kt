@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.ActivityResult
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.navigation.NavHostController
@@ -26,32 +26,31 @@ import kotlinx.coroutines.CoroutineScope
  * holders the host owns.
  */
 internal class WukongAccelerateLambda(
-    private var `$selectedLine$delegate`: MutableState<Socks5Line>,
+    private var `$selectedLine$delegate`: MutableState<Socks5Line?>,
     private var `$proxyStatus$delegate`: MutableState<ProxyStatus>,
     private var `$statusMessage$delegate`: MutableState<String>,
     private var `$accountLoading$delegate`: MutableState<Boolean>,
-    private var `$actualIpInfo$delegate`: MutableState<ActualIpInfo>,
+    private var `$actualIpInfo$delegate`: MutableState<ActualIpInfo?>,
     private var `$actualIpLoading$delegate`: MutableState<Boolean>,
     private var `$actualIpFailed$delegate`: MutableState<Boolean>,
     private var `$nav`: NavHostController,
     private var `$context`: Context,
     private var `$vpnPermissionLauncher`: ManagedActivityResultLauncher<Intent, ActivityResult>,
-    private var `$pendingLine$delegate`: MutableState<Socks5Line>,
+    private var `$pendingLine$delegate`: MutableState<Socks5Line?>,
     private var `$bypassLanEnabled$delegate`: MutableState<Boolean>,
     private var `$scope`: CoroutineScope,
     private var `$session$delegate`: MutableState<Session>,
     private var `$api`: WebsiteApi,
-    private var `$user$delegate`: MutableState<UserProfile>,
+    private var `$user$delegate`: MutableState<UserProfile?>,
     private var `$lineGroups`: SnapshotStateList<LineGroupOrders>,
     private var `$orders`: SnapshotStateList<OrderInfo>,
     private var `$store`: SessionStore,
     private var `$dashboardStats$delegate`: MutableState<UserDashboardStats>,
-) : Function2<Composer?, Int, Unit> {
-    override operator fun invoke(p1: Composer?, p2: Int) {
+) {
+    @Composable
+    operator fun invoke() {
         // Every state value is read here through its getter, so a change to any of them recomposes
         // the whole screen. Each callback is a fresh object built from the shared holders.
-        // $changed and $default are both 0, so no parameter is marked stable and none falls back
-        // to its default.
         AccelerateScreen(
             selectedLine = getSelectedLine(`$selectedLine$delegate`),
             proxyStatus = getProxyStatus(`$proxyStatus$delegate`),
@@ -60,15 +59,12 @@ internal class WukongAccelerateLambda(
             actualIpInfo = getActualIpInfo(`$actualIpInfo$delegate`),
             actualIpLoading = getActualIpLoading(`$actualIpLoading$delegate`),
             actualIpFailed = getActualIpFailed(`$actualIpFailed$delegate`),
-            onBack = AccelerateBackLambda(`$nav`),
-            onMessage = AccelerateStatusLambda(`$context`, `$statusMessage$delegate`),
-            onSettings = AccelerateSettingsLambda(`$nav`),
-            onVpnToggle = AccelerateVpnLambda(`$context`, `$vpnPermissionLauncher`, `$proxyStatus$delegate`, `$selectedLine$delegate`, `$statusMessage$delegate`, `$pendingLine$delegate`, `$bypassLanEnabled$delegate`),
-            onTask = AccelerateActionsLambda(`$scope`, `$session$delegate`, `$api`, `$accountLoading$delegate`, `$user$delegate`, `$lineGroups`, `$orders`, `$selectedLine$delegate`, `$store`, `$statusMessage$delegate`, `$dashboardStats$delegate`),
-            onRapidSelectLine = AccelerateLineLambda(`$context`, `$statusMessage$delegate`),
-            `$composer` = p1,
-            `$changed` = 0,
-            `$default` = 0,
+            onBack = OpenLinesAction(`$nav`),
+            onMessage = OpenIpCheckAction(`$context`, `$statusMessage$delegate`),
+            onSettings = OpenSettingsAction(`$nav`),
+            onVpnToggle = ToggleVpnAction(`$context`, `$vpnPermissionLauncher`, `$proxyStatus$delegate`, `$selectedLine$delegate`, `$statusMessage$delegate`, `$pendingLine$delegate`, `$bypassLanEnabled$delegate`),
+            onTask = RefreshDashboardAction(`$scope`, `$session$delegate`, `$api`, `$accountLoading$delegate`, `$user$delegate`, `$lineGroups`, `$orders`, `$selectedLine$delegate`, `$store`, `$statusMessage$delegate`, `$dashboardStats$delegate`),
+            onRapidSelectLine = OpenLinkAction(`$context`, `$statusMessage$delegate`),
         )
     }
 }

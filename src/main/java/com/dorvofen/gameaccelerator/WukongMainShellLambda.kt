@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.ActivityResult
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.navigation.NavBackStackEntry
@@ -33,40 +33,35 @@ internal class WukongMainShellLambda(
     private var `$session$delegate`: MutableState<Session>,
     private var `$api`: WebsiteApi,
     private var `$accountLoading$delegate`: MutableState<Boolean>,
-    private var `$user$delegate`: MutableState<UserProfile>,
+    private var `$user$delegate`: MutableState<UserProfile?>,
     private var `$lineGroups`: SnapshotStateList<LineGroupOrders>,
     private var `$orders`: SnapshotStateList<OrderInfo>,
-    private var `$selectedLine$delegate`: MutableState<Socks5Line>,
+    private var `$selectedLine$delegate`: MutableState<Socks5Line?>,
     private var `$store`: SessionStore,
     private var `$statusMessage$delegate`: MutableState<String>,
     private var `$dashboardStats$delegate`: MutableState<UserDashboardStats>,
     private var `$proxyStatus$delegate`: MutableState<ProxyStatus>,
-    private var `$actualIpInfo$delegate`: MutableState<ActualIpInfo>,
+    private var `$actualIpInfo$delegate`: MutableState<ActualIpInfo?>,
     private var `$actualIpLoading$delegate`: MutableState<Boolean>,
     private var `$actualIpFailed$delegate`: MutableState<Boolean>,
     private var `$context`: Context,
     private var `$vpnPermissionLauncher`: ManagedActivityResultLauncher<Intent, ActivityResult>,
-    private var `$pendingLine$delegate`: MutableState<Socks5Line>,
+    private var `$pendingLine$delegate`: MutableState<Socks5Line?>,
     private var `$bypassLanEnabled$delegate`: MutableState<Boolean>,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer?, Int, Unit> {
-    override operator fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         `$this$composable`: AnimatedContentScope,
         it: NavBackStackEntry,
-        p2: Composer?,
-        `$changed`: Int,
     ) {
-        // current is fixed to "accelerate" to mark which tab is shown. accountContent and
-        // accelerateContent share the selected line, status message and loading flags, so a line
-        // picked on one tab shows on the other. $changed is the fixed bitmask 3128 passed straight
-        // through.
+        // selectedRoute is fixed to "accelerate" to mark which tab is shown. The shell's refresh
+        // action and the accelerate content share the selected line, status message and loading
+        // flags, so a line picked on one tab shows on the other.
         MainShell(
             nav = `$nav`,
-            current = "accelerate",
-            accountContent = MainShellAccelerateLambda(`$scope`, `$session$delegate`, `$api`, `$accountLoading$delegate`, `$user$delegate`, `$lineGroups`, `$orders`, `$selectedLine$delegate`, `$store`, `$statusMessage$delegate`, `$dashboardStats$delegate`),
-            accelerateContent = WukongAccelerateLambda(`$selectedLine$delegate`, `$proxyStatus$delegate`, `$statusMessage$delegate`, `$accountLoading$delegate`, `$actualIpInfo$delegate`, `$actualIpLoading$delegate`, `$actualIpFailed$delegate`, `$nav`, `$context`, `$vpnPermissionLauncher`, `$pendingLine$delegate`, `$bypassLanEnabled$delegate`, `$scope`, `$session$delegate`, `$api`, `$user$delegate`, `$lineGroups`, `$orders`, `$store`, `$dashboardStats$delegate`),
-            `$composer` = p2,
-            `$changed` = 3128,
-            `$default` = 0,
+            selectedRoute = "accelerate",
+            actions = MainShellAccelerateLambda(`$scope`, `$session$delegate`, `$api`, `$accountLoading$delegate`, `$user$delegate`, `$lineGroups`, `$orders`, `$selectedLine$delegate`, `$store`, `$statusMessage$delegate`, `$dashboardStats$delegate`),
+            content = { WukongAccelerateLambda(`$selectedLine$delegate`, `$proxyStatus$delegate`, `$statusMessage$delegate`, `$accountLoading$delegate`, `$actualIpInfo$delegate`, `$actualIpLoading$delegate`, `$actualIpFailed$delegate`, `$nav`, `$context`, `$vpnPermissionLauncher`, `$pendingLine$delegate`, `$bypassLanEnabled$delegate`, `$scope`, `$session$delegate`, `$api`, `$user$delegate`, `$lineGroups`, `$orders`, `$store`, `$dashboardStats$delegate`)() },
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.dorvofen.gameaccelerator
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.dorvofen.gameaccelerator.data.SessionStore
 import com.dorvofen.gameaccelerator.model.ProxyStatus
@@ -14,16 +14,15 @@ internal class WukongSettingsContentLambda(
     private var `$proxyStatus$delegate`: MutableState<ProxyStatus>,
     private var `$store`: SessionStore,
     private var `$statusMessage$delegate`: MutableState<String>,
-) : Function2<Composer?, Int, Unit> {
-    override operator fun invoke(p1: Composer?, p2: Int) {
+) {
+    @Composable
+    operator fun invoke() {
         // The toggle is rebuilt on every composition from the same holders, so its writes always
         // reach the shared state.
         SettingsScreen(
             bypassLanEnabled = getBypassLanEnabled(`$bypassLanEnabled$delegate`),
             vpnRunning = getProxyStatus(`$proxyStatus$delegate`) == ProxyStatus.Connected || getProxyStatus(`$proxyStatus$delegate`) == ProxyStatus.Connecting,
             onBypassLanChange = WukongBypassLanToggleLambda(`$store`, `$bypassLanEnabled$delegate`, `$proxyStatus$delegate`, `$statusMessage$delegate`),
-            `$composer` = p1,
-            `$changed` = 0,
         )
     }
 }

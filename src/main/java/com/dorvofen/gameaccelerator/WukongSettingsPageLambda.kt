@@ -1,7 +1,7 @@
 package com.dorvofen.gameaccelerator
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -18,23 +18,18 @@ internal class WukongSettingsPageLambda(
     private var `$proxyStatus$delegate`: MutableState<ProxyStatus>,
     private var `$store`: SessionStore,
     private var `$statusMessage$delegate`: MutableState<String>,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer?, Int, Unit> {
-    override operator fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         `$this$composable`: AnimatedContentScope,
         it: NavBackStackEntry,
-        p2: Composer?,
-        `$changed`: Int,
     ) {
-        // menuContent is null because this page has no menu. $default = 4 tells the scaffold to
-        // use its own default for one parameter. $changed = 3078 is passed through unchanged.
+        // menuContent is null because this page has no menu.
         PageScaffold(
             title = "设置",
             onBack = WukongSettingsBackLambda(`$nav`),
             menuContent = null,
-            content = WukongSettingsContentLambda(`$bypassLanEnabled$delegate`, `$proxyStatus$delegate`, `$store`, `$statusMessage$delegate`),
-            `$composer` = p2,
-            `$changed` = 3078,
-            `$default` = 4,
+            content = { WukongSettingsContentLambda(`$bypassLanEnabled$delegate`, `$proxyStatus$delegate`, `$store`, `$statusMessage$delegate`)() },
         )
     }
 }

@@ -23,8 +23,9 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 class WebsiteApi(
-    private val apiBaseUrl: String = "https://api.accel-site.example/",
-    private val siteBaseUrl: String = "https://www.accel-site.example/"
+    private val apiBaseUrl: String = API_BASE_URL,
+    private val siteBaseUrl: String = SITE_BASE_URL,
+    private val ipBaseUrl: String = IP_BASE_URL
 ) {
     private var siteCookie = ""
 
@@ -125,10 +126,10 @@ class WebsiteApi(
             .map { json ->
                 val data = json.optJSONObject("data") ?: json
                 UserProfile(
-                    name = session.username,
-                    mobile = session.username,
-                    integral = data.firstString("balance", "USER_ACCOUNT", "account", default = "0"),
-                    level = data.firstInt("order_count", "order_num", "orderCount")
+                    username = session.username,
+                    phone = session.username,
+                    balance = data.firstString("balance", "USER_ACCOUNT", "account", default = "0"),
+                    orderCount = data.firstInt("order_count", "order_num", "orderCount")
                 )
             }
 
@@ -136,10 +137,10 @@ class WebsiteApi(
         getApi("/user/baseInfo", session.token).map { json ->
             val data = json.optJSONObject("data") ?: json
             UserDashboardStats(
-                orderCount = data.firstString("order_count", "order_num", "orderCount", default = "0"),
-                subordinateMemberCount = "0",
-                hongbao = data.firstString("balance", "USER_ACCOUNT", "account", default = "0"),
-                userIntegral = "0"
+                activeOrders = data.firstString("order_count", "order_num", "orderCount", default = "0"),
+                monthlyNewOrders = "0",
+                balance = data.firstString("balance", "USER_ACCOUNT", "account", default = "0"),
+                monthlySpend = "0"
             )
         }
 
@@ -187,7 +188,7 @@ class WebsiteApi(
     }
 
     internal fun getActualIpTextDirect(): String {
-        val connection = (URL("https://ip.accel-site.example/json").openConnection() as HttpURLConnection).apply {
+        val connection = (URL("${ipBaseUrl.trimEnd('/')}/json").openConnection() as HttpURLConnection).apply {
             requestMethod = "GET"
             connectTimeout = 12_000
             readTimeout = 12_000
@@ -203,7 +204,7 @@ class WebsiteApi(
 
     private fun getActualIpTextForIp(ip: String): Result<String> {
         val result = runCatching {
-            val connection = (URL("https://ip.accel-site.example/json/${ip.urlEncode()}").openConnection() as HttpURLConnection).apply {
+            val connection = (URL("${ipBaseUrl.trimEnd('/')}/json/${ip.urlEncode()}").openConnection() as HttpURLConnection).apply {
                 requestMethod = "GET"
                 connectTimeout = 8_000
                 readTimeout = 8_000
@@ -529,6 +530,9 @@ class WebsiteApi(
 
     companion object {
         private const val TAG = "WebsiteApi"
+        const val API_BASE_URL = "https://api.accel-site.example/"
+        const val SITE_BASE_URL = "https://www.accel-site.example/"
+        const val IP_BASE_URL = "https://ip.accel-site.example/"
 
         fun parseLoginCaptchaResponse(json: JSONObject): LoginCaptchaChallenge {
             val data = json.optJSONObject("data") ?: error("")
@@ -538,7 +542,7 @@ class WebsiteApi(
             return LoginCaptchaChallenge(
                 challengeId = challengeId,
                 imageBytes = decodeInlineImage(image),
-                expiresInSeconds = data.firstInt("expires_in", "expiresIn")
+                expiresIn = data.firstInt("expires_in", "expiresIn")
             )
         }
 

@@ -57,15 +57,15 @@ object WebsiteOrderMapper {
             id = lineId,
             group = group,
             orderNo = orderNo,
-            projectName = projectName,
+            name = projectName,
             region = region,
-            username = username,
-            password = password,
+            proxyUsername = username,
+            proxyPassword = password,
             host = host,
             port = port,
-            expireTime = expireTime,
+            expiresAt = expireTime,
             status = status,
-            bandwidth = bandwidth
+            remark = bandwidth
         )
     }
 

@@ -30,8 +30,8 @@ data class OrderInfo(
             region = region,
             host = host,
             port = port,
-            proxyUsername = proxyUsername,
-            proxyPassword = proxyPassword,
+            username = proxyUsername,
+            password = proxyPassword,
             expiresAt = expiresAt,
             status = status,
             remark = remark
