@@ -14,7 +14,9 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dorvofen.gameaccelerator.data.SessionStore
 import com.dorvofen.gameaccelerator.data.WebsiteApi
+import com.dorvofen.gameaccelerator.model.ProxyStatus
 import com.dorvofen.gameaccelerator.model.Session
+import com.dorvofen.gameaccelerator.vpn.Socks5VpnService
 import java.io.File
 import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
@@ -68,6 +70,7 @@ object StandIns {
         .putExtra(MainActivity.EXTRA_UPDATE_BASE_URL, update.baseUrl)
 
     fun launch(prepare: SessionStore.() -> Unit = {}): ActivityScenario<MainActivity> {
+        Socks5VpnService.state.value = ProxyStatus.Disconnected to ""
         SessionStore(context).prepare()
         return ActivityScenario.launch(intent())
     }
