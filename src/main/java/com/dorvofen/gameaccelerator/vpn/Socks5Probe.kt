@@ -78,7 +78,7 @@ object Socks5Probe {
         log: (String) -> Unit,
     ) {
         log("method negotiation send methods=no_auth,username_password")
-        output.write(byteArrayOf())
+        output.write(byteArrayOf(VERSION.toByte(), 2, METHOD_NO_AUTH.toByte(), METHOD_USERNAME_PASSWORD.toByte()))
         output.flush()
         val response = readExact(input, 2, STAGE_METHOD)
         val version = response[0].toInt() and 0xff
@@ -127,7 +127,7 @@ object Socks5Probe {
         val host = targetHost.toByteArray(Charsets.UTF_8)
         if (host.size > 255) throw ConnectFailure("SOCKS5 出口连通性检查目标过长")
         log("connect target send target=$targetHost:$targetPort")
-        output.write(byteArrayOf())
+        output.write(byteArrayOf(VERSION.toByte(), 1, 0, ATYP_DOMAIN.toByte(), host.size.toByte()))
         output.write(host)
         output.write(byteArrayOf(((targetPort shr 8) and 0xff).toByte(), (targetPort and 0xff).toByte()))
         output.flush()
