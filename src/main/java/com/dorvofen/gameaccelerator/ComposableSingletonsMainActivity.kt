@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -20,9 +21,9 @@ object `ComposableSingletons$MainActivityKt` {
 
     /**
      * Each entry is built once, when the object is first accessed, and the same instance is reused
-     * on every recomposition, so a body here must not capture outer state. The cast holds because
-     * the returned lambda implements the FunctionN types with a Composer and an Int appended after
-     * any scope arguments.
+     * on every recomposition, so a body here must not capture outer state. Entries with a scope
+     * argument stay typed as the ComposableLambda the runtime returns; casting those to a FunctionN
+     * type fails when the object is initialized.
      */
     internal val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -970439405,
@@ -52,17 +53,17 @@ object `ComposableSingletons$MainActivityKt` {
      * Row content receives its RowScope as a parameter. The body ignores it and is empty, so
      * nothing is emitted into the row.
      */
-    internal val lambda_7: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val lambda_7: ComposableLambda = composableLambdaInstance(
         959758162,
         false,
         @Composable { _: RowScope -> }
-    ) as Function3<RowScope, Composer, Int, Unit>
+    )
 
-    internal val lambda_8: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val lambda_8: ComposableLambda = composableLambdaInstance(
         -1770999301,
         false,
         @Composable { _: RowScope -> }
-    ) as Function3<RowScope, Composer, Int, Unit>
+    )
 
     internal val lambda_9: Function2<Composer, Int, Unit> = composableLambdaInstance(
         130898147,
@@ -104,106 +105,106 @@ object `ComposableSingletons$MainActivityKt` {
      * Only the height is filled, to the row's height constraint. No width is set, so this spacer
      * adds no horizontal gap.
      */
-    internal val lambda_15: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val lambda_15: ComposableLambda = composableLambdaInstance(
         -1343360086,
         false,
         @Composable { _: RowScope ->
             Spacer(Modifier.fillMaxHeight())
         }
-    ) as Function3<RowScope, Composer, Int, Unit>
+    )
 
     /**
      * Lazy list item content: each use adds a fixed 10 dp vertical gap as its own item.
      */
-    internal val lambda_16: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val lambda_16: ComposableLambda = composableLambdaInstance(
         -1626976961,
         false,
         @Composable { _: LazyItemScope ->
             Spacer(Modifier.height(10.dp))
         }
-    ) as Function3<LazyItemScope, Composer, Int, Unit>
+    )
 
     /**
      * The Int after the scope is the item index. It is ignored, so every indexed item gets the
      * same 10 dp gap.
      */
-    internal val lambda_17: Function4<LazyItemScope, Int, Composer, Int, Unit> = composableLambdaInstance(
+    internal val lambda_17: ComposableLambda = composableLambdaInstance(
         -1126171961,
         false,
         @Composable { _: LazyItemScope, _: Int ->
             Spacer(Modifier.height(10.dp))
         }
-    ) as Function4<LazyItemScope, Int, Composer, Int, Unit>
+    )
 
-    internal val lambda_18: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val lambda_18: ComposableLambda = composableLambdaInstance(
         1838726695,
         false,
         @Composable { _: LazyItemScope ->
             Spacer(Modifier.height(35.dp))
         }
-    ) as Function3<LazyItemScope, Composer, Int, Unit>
+    )
 
     /**
      * No height is set, so this spacer is zero tall and only takes up horizontal space.
      */
-    internal val lambda_19: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val lambda_19: ComposableLambda = composableLambdaInstance(
         -662534611,
         false,
         @Composable { _: RowScope ->
             Spacer(Modifier.fillMaxWidth())
         }
-    ) as Function3<RowScope, Composer, Int, Unit>
+    )
 
-    internal val lambda_20: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val lambda_20: ComposableLambda = composableLambdaInstance(
         -1854443107,
         false,
         @Composable { _: LazyItemScope ->
             Spacer(Modifier.height(8.dp))
         }
-    ) as Function3<LazyItemScope, Composer, Int, Unit>
+    )
 
-    internal val lambda_21: Function4<LazyItemScope, Int, Composer, Int, Unit> = composableLambdaInstance(
+    internal val lambda_21: ComposableLambda = composableLambdaInstance(
         1046811416,
         false,
         @Composable { _: LazyItemScope, _: Int ->
             Spacer(Modifier.height(10.dp))
         }
-    ) as Function4<LazyItemScope, Int, Composer, Int, Unit>
+    )
 
-    internal val lambda_22: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val lambda_22: ComposableLambda = composableLambdaInstance(
         -1680473160,
         false,
         @Composable { _: LazyItemScope ->
             Spacer(Modifier.height(35.dp))
         }
-    ) as Function3<LazyItemScope, Composer, Int, Unit>
+    )
 
     /**
      * With 0.dp the item has zero height but still occupies a slot in the lazy list.
      */
-    internal val lambda_23: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val lambda_23: ComposableLambda = composableLambdaInstance(
         -584783412,
         false,
         @Composable { _: LazyItemScope ->
             Spacer(Modifier.height(0.dp))
         }
-    ) as Function3<LazyItemScope, Composer, Int, Unit>
+    )
 
-    internal val lambda_24: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val lambda_24: ComposableLambda = composableLambdaInstance(
         -292655273,
         false,
         @Composable { _: RowScope ->
             Spacer(Modifier.fillMaxWidth())
         }
-    ) as Function3<RowScope, Composer, Int, Unit>
+    )
 
-    internal val lambda_25: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val lambda_25: ComposableLambda = composableLambdaInstance(
         -1815310922,
         false,
         @Composable { _: RowScope ->
             Spacer(Modifier.fillMaxWidth())
         }
-    ) as Function3<RowScope, Composer, Int, Unit>
+    )
 
     /**
      * An empty body emits no UI, so passing it fills a required composable parameter without
@@ -215,49 +216,49 @@ object `ComposableSingletons$MainActivityKt` {
         @Composable {}
     ) as Function2<Composer, Int, Unit>
 
-    internal val lambda_27: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val lambda_27: ComposableLambda = composableLambdaInstance(
         1124171423,
         false,
         @Composable { _: LazyItemScope ->
             Spacer(Modifier.height(8.dp))
         }
-    ) as Function3<LazyItemScope, Composer, Int, Unit>
+    )
 
-    internal val lambda_28: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val lambda_28: ComposableLambda = composableLambdaInstance(
         1775403030,
         false,
         @Composable { _: LazyItemScope ->
             Spacer(Modifier.height(8.dp))
         }
-    ) as Function3<LazyItemScope, Composer, Int, Unit>
+    )
 
     /**
      * Column content: a fixed 24 dp vertical gap.
      */
-    internal val lambda_29: Function3<ColumnScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val lambda_29: ComposableLambda = composableLambdaInstance(
         -437009462,
         false,
         @Composable { _: ColumnScope ->
             Spacer(Modifier.height(24.dp))
         }
-    ) as Function3<ColumnScope, Composer, Int, Unit>
+    )
 
     /**
      * Only a width is set on this item, so its height is zero.
      */
-    internal val lambda_30: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val lambda_30: ComposableLambda = composableLambdaInstance(
         -1512641577,
         false,
         @Composable { _: LazyItemScope ->
             Spacer(Modifier.width(16.dp))
         }
-    ) as Function3<LazyItemScope, Composer, Int, Unit>
+    )
 
-    internal val lambda_31: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val lambda_31: ComposableLambda = composableLambdaInstance(
         501203801,
         false,
         @Composable { _: LazyItemScope ->
             Spacer(Modifier.height(10.dp))
         }
-    ) as Function3<LazyItemScope, Composer, Int, Unit>
+    )
 }
