@@ -3,7 +3,7 @@ package com.dorvofen.gameaccelerator
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import com.dorvofen.gameaccelerator.data.SessionStore
 import com.dorvofen.gameaccelerator.StandIns.site

@@ -7,7 +7,7 @@ import android.net.VpnService
 import android.os.ParcelFileDescriptor
 import android.os.PowerManager
 import android.provider.Settings
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.lifecycle.Lifecycle
 import com.dorvofen.gameaccelerator.model.LineGroup
 import com.dorvofen.gameaccelerator.model.ProxyStatus
