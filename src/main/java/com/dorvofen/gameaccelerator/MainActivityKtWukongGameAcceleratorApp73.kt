@@ -41,7 +41,7 @@ internal class ForgotPasswordDestination(
                         writeForgotMessage(forgotMessage, "")
                         // Popping "forgot_password" inclusively keeps back from login returning
                         // to the reset form.
-                        nav.navigate("login") { popUpTo("forgot_password") { inclusive = true } }
+                        nav.navigate("login", NavigateForgotPasswordOptions())
                     }.onFailure {
                         // A failure with no message still shows a fixed reset-failed text.
                         writeForgotMessage(forgotMessage, it.message ?: "密码重置失败")
