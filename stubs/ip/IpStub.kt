@@ -15,6 +15,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
+import org.json.JSONObject
 
 class IpStub(private val keystore: File, private val keystorePassword: String) {
     private var http: HttpServer? = null
@@ -112,19 +113,5 @@ class IpStub(private val keystore: File, private val keystorePassword: String) {
         exchange.responseBody.write(bytes)
     }
 
-    private fun quote(text: String): String {
-        val out = StringBuilder("\"")
-        for (c in text) {
-            when {
-                c == '"' -> out.append("\\\"")
-                c == '\\' -> out.append("\\\\")
-                c == '\n' -> out.append("\\n")
-                c == '\r' -> out.append("\\r")
-                c == '\t' -> out.append("\\t")
-                c < ' ' -> out.append(String.format("\\u%04x", c.code))
-                else -> out.append(c)
-            }
-        }
-        return out.append('"').toString()
-    }
+    private fun quote(text: String): String = JSONObject.quote(text)
 }

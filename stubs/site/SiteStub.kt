@@ -18,6 +18,7 @@ import java.net.URLDecoder
 import java.security.SecureRandom
 import java.util.Base64
 import javax.imageio.ImageIO
+import org.json.JSONObject
 
 class SiteStub(
     val lineHost: String,
@@ -403,21 +404,7 @@ class SiteStub(
         if (on(6)) g.fillRect(x, y + h / 2 - t / 2, w, t) // g: middle
     }
 
-    private fun quote(text: String): String {
-        val out = StringBuilder("\"")
-        for (c in text) {
-            when {
-                c == '"' -> out.append("\\\"")
-                c == '\\' -> out.append("\\\\")
-                c == '\n' -> out.append("\\n")
-                c == '\r' -> out.append("\\r")
-                c == '\t' -> out.append("\\t")
-                c < ' ' -> out.append(String.format("\\u%04x", c.code))
-                else -> out.append(c)
-            }
-        }
-        return out.append('"').toString()
-    }
+    private fun quote(text: String): String = JSONObject.quote(text)
 
     private companion object {
         const val DIAL = "Dial"

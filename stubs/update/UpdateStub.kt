@@ -11,6 +11,7 @@ import java.security.MessageDigest
 import java.util.Random
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import org.json.JSONObject
 
 class UpdateStub(@Volatile var latestVersionCode: Int = 9) {
     @Volatile
@@ -121,19 +122,5 @@ class UpdateStub(@Volatile var latestVersionCode: Int = 9) {
     private fun sha256(bytes: ByteArray): String =
         MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
 
-    private fun quote(text: String): String {
-        val out = StringBuilder("\"")
-        for (c in text) {
-            when {
-                c == '"' -> out.append("\\\"")
-                c == '\\' -> out.append("\\\\")
-                c == '\n' -> out.append("\\n")
-                c == '\r' -> out.append("\\r")
-                c == '\t' -> out.append("\\t")
-                c < ' ' -> out.append(String.format("\\u%04x", c.code))
-                else -> out.append(c)
-            }
-        }
-        return out.append('"').toString()
-    }
+    private fun quote(text: String): String = JSONObject.quote(text)
 }
