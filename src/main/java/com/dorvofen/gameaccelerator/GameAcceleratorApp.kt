@@ -99,17 +99,16 @@ fun GameAcceleratorApp(apiBaseUrl: String, siteBaseUrl: String, ipBaseUrl: Strin
             if (message.isNotBlank()) statusMessage.value = message
         }
     }
-    // The exit address is looked up through the line each time a connection comes up.
+    // The exit address is looked up through the line each time a connection comes up; any other
+    // status (which also cancels a lookup under way) leaves the exit-IP state clear.
     LaunchedEffect(proxyStatus.value) {
+        actualIpInfo.value = null
+        actualIpFailed.value = false
+        actualIpLoading.value = proxyStatus.value == ProxyStatus.Connected
         if (proxyStatus.value == ProxyStatus.Connected) {
-            actualIpLoading.value = true
-            actualIpFailed.value = false
             api.fetchActualIpInfo(selectedLine.value)
                 .onSuccess { actualIpInfo.value = it }
-                .onFailure {
-                    actualIpInfo.value = null
-                    actualIpFailed.value = true
-                }
+                .onFailure { actualIpFailed.value = true }
             actualIpLoading.value = false
         }
     }

@@ -105,6 +105,7 @@ class VpnTest {
         assertEquals(Socks5VpnService.ACTION_STOP, stop.action)
         drive(stop, service)
         rule.waitForText("未连接")
+        rule.waitForText("连接后显示出口IP")
         assertFalse(TProxyService.isRunning())
     }
 
