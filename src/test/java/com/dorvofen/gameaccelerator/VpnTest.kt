@@ -3,8 +3,6 @@ package com.dorvofen.gameaccelerator
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.net.VpnService
-import android.os.ParcelFileDescriptor
 import android.os.PowerManager
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
@@ -28,38 +26,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
-
-/**
- * The TUN device stand-in (the JVM has no Android network stack): establish() hands out a file
- * descriptor, and the routes asked for are kept.
- */
-@Implements(VpnService.Builder::class)
-class ShadowTunBuilder {
-    @RealObject
-    private lateinit var builder: VpnService.Builder
-
-    @Implementation
-    fun addAddress(address: String, prefixLength: Int): VpnService.Builder = builder
-
-    @Implementation
-    fun addRoute(address: String, prefixLength: Int): VpnService.Builder = builder.also { routes += "$address/$prefixLength" }
-
-    @Implementation
-    fun establish(): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE)
-
-    companion object {
-        val routes = mutableListOf<String>()
-    }
-}
+import stubs.device.ShadowTunBuilder
 
 /** Connect and disconnect through a line, the exit IP and the permission tips, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowTunBuilder::class])
 class VpnTest {
     @get:Rule
     val rule = createEmptyComposeRule()
