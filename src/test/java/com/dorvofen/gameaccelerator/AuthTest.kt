@@ -6,10 +6,12 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import com.dorvofen.gameaccelerator.data.SessionStore
+import com.dorvofen.gameaccelerator.data.WebsiteApi
 import com.dorvofen.gameaccelerator.StandIns.site
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +51,8 @@ class AuthTest {
         rule.waitForText("SOCKS5 全局代理")
         assertEquals(StandIns.PHONE, SessionStore(StandIns.context).loadSession().username)
         assertTrue(SessionStore(StandIns.context).loadSession().isLoggedIn)
+        // A token given as an object under the root "token" key is read from its access_token.
+        assertEquals("t1", WebsiteApi.extractTokenFromLoginResponse(JSONObject("""{"code":200,"token":{"access_token":"t1"}}""")))
     }
 
     @Test

@@ -595,7 +595,7 @@ class WebsiteApi(
 
         private fun JSONObject.firstString(vararg names: String): String =
             names.firstNotNullOfOrNull { name ->
-                opt(name)?.toString()?.takeIf { it.isNotBlank() && it != "null" }
+                opt(name)?.takeIf { it !is JSONObject }?.toString()?.takeIf { it.isNotBlank() && it != "null" }
             } ?: ""
 
         private fun JSONObject.firstInt(vararg names: String): Int {
