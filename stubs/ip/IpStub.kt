@@ -1,5 +1,5 @@
 // Stand-in for the IP lookup service (ip.accel-site.example), for tests: answers /json with the
-// caller's address and /json/{ip} for a given address, over plain HTTP and HTTPS.
+// caller's address and /json/{ip} for a given address, over plain HTTP and HTTPS, in chunked bodies.
 package stubs.ip
 
 import com.sun.net.httpserver.HttpExchange
@@ -109,8 +109,11 @@ class IpStub(private val keystore: File, private val keystorePassword: String) {
     private fun send(exchange: HttpExchange, status: Int, json: String) {
         val bytes = json.toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(status, bytes.size.toLong())
-        exchange.responseBody.write(bytes)
+        // Length 0 sends the body chunked; two writes make two chunks, cut wherever the byte count falls.
+        exchange.sendResponseHeaders(status, 0)
+        exchange.responseBody.write(bytes, 0, bytes.size / 2)
+        exchange.responseBody.flush()
+        exchange.responseBody.write(bytes, bytes.size / 2, bytes.size - bytes.size / 2)
     }
 
     private fun quote(text: String): String = JSONObject.quote(text)

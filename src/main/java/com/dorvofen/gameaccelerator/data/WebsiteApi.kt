@@ -505,7 +505,8 @@ class WebsiteApi(
         val statusLine = headers.lineSequence().firstOrNull().orEmpty()
         if (!statusLine.contains(" 200 ")) error("")
         return if (headers.contains("transfer-encoding: chunked", ignoreCase = true)) {
-            decodeChunkedBody(body)
+            // Chunk sizes count bytes, so the chunks are cut from Latin-1 text, one char per byte.
+            decodeChunkedBody(bytes.toString(Charsets.ISO_8859_1).substringAfter("\r\n\r\n"))
         } else {
             body.trim()
         }
@@ -525,7 +526,7 @@ class WebsiteApi(
             output.append(body.substring(start, end))
             index = end + 2
         }
-        return output.toString().trim()
+        return output.toString().toByteArray(Charsets.ISO_8859_1).toString(Charsets.UTF_8).trim()
     }
 
     companion object {
