@@ -343,7 +343,11 @@ class WebsiteApi(
     private fun HttpURLConnection.updateSiteCookie() {
         val cookies = headerFields["Set-Cookie"].orEmpty()
         if (cookies.isNotEmpty()) {
-            siteCookie = cookies.joinToString("; ") { it.substringBefore(";") }
+            // Each new cookie replaces the one of its name; the others are kept.
+            siteCookie = (siteCookie.split("; ") + cookies.map { it.substringBefore(";") })
+                .filter { it.isNotBlank() }
+                .associateBy { it.substringBefore("=") }
+                .values.joinToString("; ")
         }
     }
 
