@@ -82,6 +82,7 @@ internal class ProfileDestinationContent(
                     context.startService(Intent(context, Socks5VpnService::class.java).setAction("com.dorvofen.gameaccelerator.vpn.STOP"))
                     store.clearSensitiveData()
                     sessionState.value = Session()
+                    userState.value = null
                     dashboardStatsState.value = UserDashboardStats()
                     loginMessageState.value = ""
                     registerMessageState.value = ""
