@@ -233,8 +233,7 @@ class WebsiteApi(
             connection.updateSiteCookie()
             val code = connection.responseCode
             if (code !in 200..299) error("")
-            (if (code in 200..299) connection.inputStream else connection.errorStream)
-                .use { input -> input.readBytes() }
+            connection.inputStream.use { input -> input.readBytes() }
         }
     }
 
