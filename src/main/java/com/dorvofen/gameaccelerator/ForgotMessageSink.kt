@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class ForgotMessageSink(
     private val forgotMessageState: MutableState<String>
 ) : Function1<String, Unit> {
-    override operator fun invoke(it: String) {
-        setForgotMessage(forgotMessageState, it)
+    override operator fun invoke(message: String) {
+        setForgotMessage(forgotMessageState, message)
     }
 }

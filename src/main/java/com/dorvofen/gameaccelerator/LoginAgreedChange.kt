@@ -9,7 +9,7 @@ internal class LoginAgreedChange(
     /**
      * Mirrors the checkbox straight into state with no checks.
      */
-    override fun invoke(it: Boolean) {
-        agreed.value = it
+    override fun invoke(checked: Boolean) {
+        agreed.value = checked
     }
 }

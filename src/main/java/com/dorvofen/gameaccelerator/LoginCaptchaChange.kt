@@ -9,7 +9,7 @@ internal class LoginCaptchaChange(
     /**
      * Stored as typed; trimming happens only when the login is submitted.
      */
-    override fun invoke(it: String) {
-        captcha.value = it
+    override fun invoke(text: String) {
+        captcha.value = text
     }
 }

@@ -9,7 +9,7 @@ internal class LoginPasswordChange(
     /**
      * Stores the raw input with no trimming, so spaces count as part of the password.
      */
-    override fun invoke(it: String) {
-        password.value = it
+    override fun invoke(text: String) {
+        password.value = text
     }
 }

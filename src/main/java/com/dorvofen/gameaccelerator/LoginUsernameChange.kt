@@ -13,9 +13,9 @@ internal class LoginUsernameChange(
     /**
      * Typing the same name again keeps the captcha, since the challenge is still valid.
      */
-    override fun invoke(it: String) {
-        if (username.value != it) {
-            username.value = it
+    override fun invoke(text: String) {
+        if (username.value != text) {
+            username.value = text
             // A captcha issued for the old username is discarded along with its challenge.
             clearCaptcha(
                 captcha = captcha,

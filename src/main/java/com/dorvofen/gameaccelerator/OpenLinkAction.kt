@@ -12,7 +12,7 @@ internal class OpenLinkAction(
     private val context: Context,
     private val statusMessage: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        openExternalBrowser(context, statusMessage, it)
+    override fun invoke(url: String) {
+        openExternalBrowser(context, statusMessage, url)
     }
 }

@@ -1,5 +1,6 @@
 package com.dorvofen.gameaccelerator
 
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
@@ -24,12 +25,12 @@ internal class OrderDetailDestination(
 ) {
     @Composable
     operator fun invoke(
-        `$this$composable`: androidx.compose.animation.AnimatedContentScope,
-        it: NavBackStackEntry,
+        contentScope: AnimatedContentScope,
+        entry: NavBackStackEntry,
     ) {
         // A missing arguments bundle or a missing "id" becomes an empty string, so the lookup
         // below runs without a null check.
-        val id = it.arguments?.getString("id").orEmpty()
+        val id = entry.arguments?.getString("id").orEmpty()
         // This is null when no order in the list has this id. OrderDetailRouteContent receives the
         // null and has to handle it.
         val orderInfo = orders.firstOrNull { orderInfo -> orderInfo.id == id }

@@ -9,21 +9,21 @@ import com.dorvofen.gameaccelerator.model.ProxyStatus
  * agree.
  */
 internal class WukongBypassLanToggleLambda(
-    private var `$store`: SessionStore,
-    private var `$bypassLanEnabled$delegate`: MutableState<Boolean>,
-    private var `$proxyStatus$delegate`: MutableState<ProxyStatus>,
-    private var `$statusMessage$delegate`: MutableState<String>,
+    private val store: SessionStore,
+    private val bypassLanEnabled: MutableState<Boolean>,
+    private val proxyStatus: MutableState<ProxyStatus>,
+    private val statusMessage: MutableState<String>,
 ) : Function1<Boolean, Unit> {
     override operator fun invoke(enabled: Boolean) {
-        setBypassLanEnabled(`$bypassLanEnabled$delegate`, enabled = enabled)
+        setBypassLanEnabled(bypassLanEnabled, enabled = enabled)
         // The store is written even while a tunnel runs. The new value takes effect on the next
         // connect.
-        `$store`.saveBypassLanEnabled(enabled = enabled)
+        store.saveBypassLanEnabled(enabled = enabled)
         // An active tunnel keeps its current routing until it reconnects
-        if (getProxyStatus(`$proxyStatus$delegate`) == ProxyStatus.Connected || getProxyStatus(`$proxyStatus$delegate`) == ProxyStatus.Connecting) {
+        if (getProxyStatus(proxyStatus) == ProxyStatus.Connected || getProxyStatus(proxyStatus) == ProxyStatus.Connecting) {
             // A tunnel that is connecting counts the same as a connected one, because either way
             // it was built with the old routing.
-            setStatusMessage(`$statusMessage$delegate`, "设置已保存，断开重连后生效")
+            setStatusMessage(statusMessage, "设置已保存，断开重连后生效")
         }
     }
 }

@@ -28,40 +28,40 @@ import kotlinx.coroutines.CoroutineScope
  * session, line and status.
  */
 internal class WukongMainShellLambda(
-    private var `$nav`: NavHostController,
-    private var `$scope`: CoroutineScope,
-    private var `$session$delegate`: MutableState<Session>,
-    private var `$api`: WebsiteApi,
-    private var `$accountLoading$delegate`: MutableState<Boolean>,
-    private var `$user$delegate`: MutableState<UserProfile?>,
-    private var `$lineGroups`: SnapshotStateList<LineGroupOrders>,
-    private var `$orders`: SnapshotStateList<OrderInfo>,
-    private var `$selectedLine$delegate`: MutableState<Socks5Line?>,
-    private var `$store`: SessionStore,
-    private var `$statusMessage$delegate`: MutableState<String>,
-    private var `$dashboardStats$delegate`: MutableState<UserDashboardStats>,
-    private var `$proxyStatus$delegate`: MutableState<ProxyStatus>,
-    private var `$actualIpInfo$delegate`: MutableState<ActualIpInfo?>,
-    private var `$actualIpLoading$delegate`: MutableState<Boolean>,
-    private var `$actualIpFailed$delegate`: MutableState<Boolean>,
-    private var `$context`: Context,
-    private var `$vpnPermissionLauncher`: ManagedActivityResultLauncher<Intent, ActivityResult>,
-    private var `$pendingLine$delegate`: MutableState<Socks5Line?>,
-    private var `$bypassLanEnabled$delegate`: MutableState<Boolean>,
+    private val nav: NavHostController,
+    private val scope: CoroutineScope,
+    private val session: MutableState<Session>,
+    private val api: WebsiteApi,
+    private val accountLoading: MutableState<Boolean>,
+    private val user: MutableState<UserProfile?>,
+    private val lineGroups: SnapshotStateList<LineGroupOrders>,
+    private val orders: SnapshotStateList<OrderInfo>,
+    private val selectedLine: MutableState<Socks5Line?>,
+    private val store: SessionStore,
+    private val statusMessage: MutableState<String>,
+    private val dashboardStats: MutableState<UserDashboardStats>,
+    private val proxyStatus: MutableState<ProxyStatus>,
+    private val actualIpInfo: MutableState<ActualIpInfo?>,
+    private val actualIpLoading: MutableState<Boolean>,
+    private val actualIpFailed: MutableState<Boolean>,
+    private val context: Context,
+    private val vpnPermissionLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
+    private val pendingLine: MutableState<Socks5Line?>,
+    private val bypassLanEnabled: MutableState<Boolean>,
 ) {
     @Composable
     operator fun invoke(
-        `$this$composable`: AnimatedContentScope,
-        it: NavBackStackEntry,
+        contentScope: AnimatedContentScope,
+        entry: NavBackStackEntry,
     ) {
         // selectedRoute is fixed to "accelerate" to mark which tab is shown. The shell's refresh
         // action and the accelerate content share the selected line, status message and loading
         // flags, so a line picked on one tab shows on the other.
         MainShell(
-            nav = `$nav`,
+            nav = nav,
             selectedRoute = "accelerate",
-            actions = MainShellAccelerateLambda(`$scope`, `$session$delegate`, `$api`, `$accountLoading$delegate`, `$user$delegate`, `$lineGroups`, `$orders`, `$selectedLine$delegate`, `$store`, `$statusMessage$delegate`, `$dashboardStats$delegate`),
-            content = { WukongAccelerateLambda(`$selectedLine$delegate`, `$proxyStatus$delegate`, `$statusMessage$delegate`, `$accountLoading$delegate`, `$actualIpInfo$delegate`, `$actualIpLoading$delegate`, `$actualIpFailed$delegate`, `$nav`, `$context`, `$vpnPermissionLauncher`, `$pendingLine$delegate`, `$bypassLanEnabled$delegate`, `$scope`, `$session$delegate`, `$api`, `$user$delegate`, `$lineGroups`, `$orders`, `$store`, `$dashboardStats$delegate`)() },
+            actions = MainShellAccelerateLambda(scope, session, api, accountLoading, user, lineGroups, orders, selectedLine, store, statusMessage, dashboardStats),
+            content = { WukongAccelerateLambda(selectedLine, proxyStatus, statusMessage, accountLoading, actualIpInfo, actualIpLoading, actualIpFailed, nav, context, vpnPermissionLauncher, pendingLine, bypassLanEnabled, scope, session, api, user, lineGroups, orders, store, dashboardStats)() },
         )
     }
 }

@@ -6,10 +6,10 @@ import androidx.navigation.NavHostController
  * Back action for the settings page.
  */
 internal class WukongSettingsBackLambda(
-    private var `$nav`: NavHostController,
+    private val nav: NavHostController,
 ) : Function0<Unit> {
     override operator fun invoke() {
         // Goes back toward the "accelerate" route by name instead of popping one entry.
-        `$nav`.navigateBack(route = "accelerate")
+        nav.navigateBack(route = "accelerate")
     }
 }

@@ -10,19 +10,19 @@ import com.dorvofen.gameaccelerator.model.ProxyStatus
  * toggle.
  */
 internal class WukongSettingsContentLambda(
-    private var `$bypassLanEnabled$delegate`: MutableState<Boolean>,
-    private var `$proxyStatus$delegate`: MutableState<ProxyStatus>,
-    private var `$store`: SessionStore,
-    private var `$statusMessage$delegate`: MutableState<String>,
+    private val bypassLanEnabled: MutableState<Boolean>,
+    private val proxyStatus: MutableState<ProxyStatus>,
+    private val store: SessionStore,
+    private val statusMessage: MutableState<String>,
 ) {
     @Composable
     operator fun invoke() {
         // The toggle is rebuilt on every composition from the same holders, so its writes always
         // reach the shared state.
         SettingsScreen(
-            bypassLanEnabled = getBypassLanEnabled(`$bypassLanEnabled$delegate`),
-            vpnRunning = getProxyStatus(`$proxyStatus$delegate`) == ProxyStatus.Connected || getProxyStatus(`$proxyStatus$delegate`) == ProxyStatus.Connecting,
-            onBypassLanChange = WukongBypassLanToggleLambda(`$store`, `$bypassLanEnabled$delegate`, `$proxyStatus$delegate`, `$statusMessage$delegate`),
+            bypassLanEnabled = getBypassLanEnabled(bypassLanEnabled),
+            vpnRunning = getProxyStatus(proxyStatus) == ProxyStatus.Connected || getProxyStatus(proxyStatus) == ProxyStatus.Connecting,
+            onBypassLanChange = WukongBypassLanToggleLambda(store, bypassLanEnabled, proxyStatus, statusMessage),
         )
     }
 }

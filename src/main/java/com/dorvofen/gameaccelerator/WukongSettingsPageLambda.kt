@@ -13,23 +13,23 @@ import com.dorvofen.gameaccelerator.model.ProxyStatus
  * store and status message, not the full account state.
  */
 internal class WukongSettingsPageLambda(
-    private var `$nav`: NavHostController,
-    private var `$bypassLanEnabled$delegate`: MutableState<Boolean>,
-    private var `$proxyStatus$delegate`: MutableState<ProxyStatus>,
-    private var `$store`: SessionStore,
-    private var `$statusMessage$delegate`: MutableState<String>,
+    private val nav: NavHostController,
+    private val bypassLanEnabled: MutableState<Boolean>,
+    private val proxyStatus: MutableState<ProxyStatus>,
+    private val store: SessionStore,
+    private val statusMessage: MutableState<String>,
 ) {
     @Composable
     operator fun invoke(
-        `$this$composable`: AnimatedContentScope,
-        it: NavBackStackEntry,
+        contentScope: AnimatedContentScope,
+        entry: NavBackStackEntry,
     ) {
         // menuContent is null because this page has no menu.
         PageScaffold(
             title = "设置",
-            onBack = WukongSettingsBackLambda(`$nav`),
+            onBack = WukongSettingsBackLambda(nav),
             menuContent = null,
-            content = { WukongSettingsContentLambda(`$bypassLanEnabled$delegate`, `$proxyStatus$delegate`, `$store`, `$statusMessage$delegate`)() },
+            content = { WukongSettingsContentLambda(bypassLanEnabled, proxyStatus, store, statusMessage)() },
         )
     }
 }
