@@ -16,6 +16,6 @@ internal class PrivacyRouteContent(private val nav: NavHostController, private v
     override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Session is read when the back action runs, so the target follows the current login
         // state, not the state at composition.
-        PageScaffold("隐私政策", { nav.navigateBack(if (session.value.isLoggedIn) "profile" else "login") }, content = `ComposableSingletons$MainActivityKt`.`lambda-5`)
+        PageScaffold("隐私政策", { nav.navigateBack(if (session.value.isLoggedIn) "profile" else "login") }, content = ComposableSingletons.privacyPage)
     }
 }

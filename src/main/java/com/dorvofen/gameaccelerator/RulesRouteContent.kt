@@ -16,6 +16,6 @@ internal class RulesRouteContent(private val nav: NavHostController, private val
     override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // The login check happens inside the click handler, so the result always reflects the
         // session at the moment back is pressed.
-        PageScaffold("违规说明", { nav.navigateBack(if (session.value.isLoggedIn) "profile" else "login") }, content = `ComposableSingletons$MainActivityKt`.`lambda-6`)
+        PageScaffold("违规说明", { nav.navigateBack(if (session.value.isLoggedIn) "profile" else "login") }, content = ComposableSingletons.violationPage)
     }
 }

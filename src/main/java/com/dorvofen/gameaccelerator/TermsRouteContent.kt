@@ -16,6 +16,6 @@ internal class TermsRouteContent(private val nav: NavHostController, private val
     override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Login state is read at click time, so a login completed while this page is open sends
         // the user to profile, not login.
-        PageScaffold("使用条款", { nav.navigateBack(if (session.value.isLoggedIn) "profile" else "login") }, content = `ComposableSingletons$MainActivityKt`.`lambda-4`)
+        PageScaffold("使用条款", { nav.navigateBack(if (session.value.isLoggedIn) "profile" else "login") }, content = ComposableSingletons.termsPage)
     }
 }

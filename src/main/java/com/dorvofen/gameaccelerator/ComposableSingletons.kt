@@ -16,8 +16,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Shared, capture-free composable lambdas used by the MainActivity screens.
-@Suppress("ClassName", "UNCHECKED_CAST")
-object `ComposableSingletons$MainActivityKt` {
+@Suppress("UNCHECKED_CAST")
+object ComposableSingletons {
 
     /**
      * Each entry is built once, when the object is first accessed, and the same instance is reused
@@ -43,11 +43,11 @@ object `ComposableSingletons$MainActivityKt` {
         @Composable {}
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda-4`: @Composable () -> Unit = { LegalPage("legal/terms") }
+    internal val termsPage: @Composable () -> Unit = { LegalPage("legal/terms") }
 
-    internal val `lambda-5`: @Composable () -> Unit = { LegalPage("legal/privacy") }
+    internal val privacyPage: @Composable () -> Unit = { LegalPage("legal/privacy") }
 
-    internal val `lambda-6`: @Composable () -> Unit = { LegalPage("legal/violation") }
+    internal val violationPage: @Composable () -> Unit = { LegalPage("legal/violation") }
 
     /**
      * Row content receives its RowScope as a parameter. The body ignores it and is empty, so
