@@ -6,10 +6,9 @@ import androidx.compose.runtime.MutableState
  * Copies the checkbox value into the shared agreement state unchanged.
  */
 internal class RegisterAgreedChange(
-    private val agreedDelegate: MutableState<Boolean>,
+    private val agreedState: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
-        val agreedDelegate = agreedDelegate
-        agreedDelegate.value = value
+        agreedState.value = value
     }
 }

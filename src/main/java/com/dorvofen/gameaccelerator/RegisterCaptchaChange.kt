@@ -6,10 +6,9 @@ import androidx.compose.runtime.MutableState
  * Stores the captcha text as typed. Trimming happens only when the code is sent.
  */
 internal class RegisterCaptchaChange(
-    private val captchaDelegate: MutableState<String>,
+    private val captchaState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        val captchaDelegate = captchaDelegate
-        captchaDelegate.value = value
+        captchaState.value = value
     }
 }

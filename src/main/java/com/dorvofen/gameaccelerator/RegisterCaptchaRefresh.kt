@@ -6,10 +6,9 @@ import androidx.compose.runtime.MutableState
  * Bumping the version by one, e.g. 3 to 4, changes the state and so requests a new captcha image.
  */
 internal class RegisterCaptchaRefresh(
-    private val captchaVersionDelegate: MutableState<Int>,
+    private val captchaVersionState: MutableState<Int>,
 ) : () -> Unit {
     override fun invoke() {
-        val captchaVersionDelegate = captchaVersionDelegate
-        captchaVersionDelegate.value = captchaVersionDelegate.value + 1
+        captchaVersionState.value = captchaVersionState.value + 1
     }
 }

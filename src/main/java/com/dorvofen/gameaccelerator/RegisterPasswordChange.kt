@@ -6,10 +6,9 @@ import androidx.compose.runtime.MutableState
  * Stores the password exactly as typed, including spaces.
  */
 internal class RegisterPasswordChange(
-    private val passwordDelegate: MutableState<String>,
+    private val passwordState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        val passwordDelegate = passwordDelegate
-        passwordDelegate.value = value
+        passwordState.value = value
     }
 }

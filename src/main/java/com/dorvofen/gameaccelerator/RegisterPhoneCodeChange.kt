@@ -6,10 +6,9 @@ import androidx.compose.runtime.MutableState
  * Stores the SMS code as typed, with no trimming or length check.
  */
 internal class RegisterPhoneCodeChange(
-    private val phoneCodeDelegate: MutableState<String>,
+    private val phoneCodeState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        val phoneCodeDelegate = phoneCodeDelegate
-        phoneCodeDelegate.value = value
+        phoneCodeState.value = value
     }
 }

@@ -12,37 +12,36 @@ import kotlinx.coroutines.launch
 internal class RegisterSendCodeClick(
     private val onMessage: (String) -> Unit,
     private val scope: CoroutineScope,
-    private val usernameDelegate: MutableState<String>,
-    private val captchaDelegate: MutableState<String>,
+    private val usernameState: MutableState<String>,
+    private val captchaState: MutableState<String>,
     private val api: WebsiteApi,
-    private val countdownDelegate: MutableState<Int>,
-    private val captchaVersionDelegate: MutableState<Int>,
+    private val countdownState: MutableState<Int>,
+    private val captchaVersionState: MutableState<Int>,
 ) : () -> Unit {
     override fun invoke() {
-        val onMessage = onMessage
-        val phone = usernameDelegate.value.trim()
+        val phone = usernameState.value.trim()
         if (phone.isBlank()) {
             onMessage("请输入手机号")
         } else {
-            if (captchaDelegate.value.isBlank()) {
+            if (captchaState.value.isBlank()) {
                 onMessage("请输入图形验证码")
             } else {
                 // Clears any earlier message before the request starts.
                 onMessage("")
                 // The request runs inside scope, so it stops if that scope is cancelled.
                 scope.launch {
-                    val result = api.sendRegisterPhoneCode(phone, captchaDelegate.value.trim())
+                    val result = api.sendRegisterPhoneCode(phone, captchaState.value.trim())
                     // A Result is either success or failure, so only one of the two blocks below
                     // runs.
                     if (result.isSuccess) {
                         onMessage("短信验证码已发送，请留意短信")
                         // Start the resend countdown and show a fresh captcha image
-                        countdownDelegate.value = 120
-                        captchaVersionDelegate.value = captchaVersionDelegate.value + 1
+                        countdownState.value = 120
+                        captchaVersionState.value = captchaVersionState.value + 1
                     }
                     result.exceptionOrNull()?.let { error ->
                         onMessage(error.message ?: "短信验证码发送失败")
-                        captchaVersionDelegate.value = captchaVersionDelegate.value + 1
+                        captchaVersionState.value = captchaVersionState.value + 1
                     }
                 }
             }

@@ -6,10 +6,9 @@ import androidx.compose.runtime.MutableState
  * Writes each edited username straight into the shared state, with no trimming.
  */
 internal class RegisterUsernameChange(
-    private val usernameDelegate: MutableState<String>,
+    private val usernameState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        val usernameDelegate = usernameDelegate
-        usernameDelegate.value = value
+        usernameState.value = value
     }
 }
