@@ -34,9 +34,11 @@ internal class OrderDetailRouteContent(
             // a second time because it may have changed since the screen was drawn.
             OrderDetailScreen(
                 order = order,
-                isConnected = currentProxyStatus(proxyStatus) == ProxyStatus.Connected ||                        currentProxyStatus(proxyStatus) == ProxyStatus.Connecting,
+                isConnected = currentProxyStatus(proxyStatus) == ProxyStatus.Connected ||
+                    currentProxyStatus(proxyStatus) == ProxyStatus.Connecting,
                 onSwitchClick = {
-                    if (currentProxyStatus(proxyStatus) == ProxyStatus.Connected ||                            currentProxyStatus(proxyStatus) == ProxyStatus.Connecting) {
+                    if (currentProxyStatus(proxyStatus) == ProxyStatus.Connected ||
+                        currentProxyStatus(proxyStatus) == ProxyStatus.Connecting) {
                         showStatusMessage(statusMessage, "请先断开连接后再切换线路")
                         // Treats Connecting the same as Connected, so a line cannot be swapped
                         // while a connection is still being set up. It shows the message and
