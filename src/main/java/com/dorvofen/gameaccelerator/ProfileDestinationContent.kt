@@ -79,7 +79,7 @@ internal class ProfileDestinationContent(
                 onRules = { nav.navigate("legal/violation") },
                 onLogout = {
                     // Stop the VPN and reset all account state before returning to login
-                    context.startService(Intent(context, Socks5VpnService::class.java).setAction("com.dorvofen.gameaccelerator.vpn.STOP"))
+                    context.startService(Intent(context, Socks5VpnService::class.java).setAction(Socks5VpnService.ACTION_STOP))
                     store.clearSensitiveData()
                     sessionState.value = Session()
                     userState.value = null

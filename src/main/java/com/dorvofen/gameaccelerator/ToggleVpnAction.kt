@@ -28,7 +28,7 @@ internal class ToggleVpnAction(
         // Connecting counts as running, so a tap during setup stops it instead of starting a
         // second session.
         if (readProxyStatus(proxyStatus) == ProxyStatus.Connected || readProxyStatus(proxyStatus) == ProxyStatus.Connecting) {
-            context.startService(Intent(context, Socks5VpnService::class.java).setAction("com.dorvofen.gameaccelerator.vpn.STOP"))
+            context.startService(Intent(context, Socks5VpnService::class.java).setAction(Socks5VpnService.ACTION_STOP))
         } else {
             // Only a selected line with isUsable true may start; otherwise the status becomes
             // Failed with a hint.

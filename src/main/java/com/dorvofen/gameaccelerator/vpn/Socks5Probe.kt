@@ -141,7 +141,7 @@ object Socks5Probe {
         // Skip the bound address (IPv4, domain or IPv6) followed by the bound port
         when (atyp) {
             1 -> readExact(input, 4, STAGE_CONNECT)
-            3 -> readExact(input, readExact(input, 1, STAGE_CONNECT)[0].toInt() and 0xff, STAGE_CONNECT)
+            ATYP_DOMAIN -> readExact(input, readExact(input, 1, STAGE_CONNECT)[0].toInt() and 0xff, STAGE_CONNECT)
             4 -> readExact(input, 16, STAGE_CONNECT)
             else -> throw ResponseFailure(STAGE_CONNECT)
         }
