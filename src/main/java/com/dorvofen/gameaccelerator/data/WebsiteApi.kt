@@ -10,6 +10,7 @@ import com.dorvofen.gameaccelerator.model.Session
 import com.dorvofen.gameaccelerator.model.Socks5Line
 import com.dorvofen.gameaccelerator.model.UserDashboardStats
 import com.dorvofen.gameaccelerator.model.UserProfile
+import java.io.InputStream
 import java.io.OutputStream
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
@@ -473,7 +474,7 @@ class WebsiteApi(
         }
     }
 
-    private fun authenticateSocks5(input: java.io.InputStream, output: OutputStream, username: String, password: String) {
+    private fun authenticateSocks5(input: InputStream, output: OutputStream, username: String, password: String) {
         val usernameBytes = username.toByteArray(Charsets.UTF_8)
         val passwordBytes = password.toByteArray(Charsets.UTF_8)
         if (usernameBytes.size > 255 || passwordBytes.size > 255) error("SOCKS5 账号或密码过长")
@@ -485,7 +486,7 @@ class WebsiteApi(
         if (input.read() != 0x01 || input.read() != 0x00) error("")
     }
 
-    private fun readSocks5ConnectResponse(input: java.io.InputStream) {
+    private fun readSocks5ConnectResponse(input: InputStream) {
         if (input.read() != 0x05) error("")
         val reply = input.read()
         input.read()
