@@ -28,4 +28,10 @@ internal fun LazyItemScope.AboutScreenItem(
     onServiceTerms: () -> Unit,
     onPrivacyPolicy: () -> Unit,
     onViolationRules: () -> Unit
-) = Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) { MenuRow(Icons.Default.Refresh, if (updateChecking) "正在检查更新" else "检查更新", onCheckUpdate); MenuRow(Icons.Default.CloudQueue, "打开悟空代理官网", onOpenHome); MenuRow(Icons.Default.Info, "用户协议 / 使用条款", onServiceTerms); MenuRow(Icons.Default.Security, "隐私政策", onPrivacyPolicy); MenuRow(Icons.Default.Gavel, "违规说明", onViolationRules) }
+) = Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) {
+    MenuRow(Icons.Default.Refresh, if (updateChecking) "正在检查更新" else "检查更新", onCheckUpdate)
+    MenuRow(Icons.Default.CloudQueue, "打开悟空代理官网", onOpenHome)
+    MenuRow(Icons.Default.Info, "用户协议 / 使用条款", onServiceTerms)
+    MenuRow(Icons.Default.Security, "隐私政策", onPrivacyPolicy)
+    MenuRow(Icons.Default.Gavel, "违规说明", onViolationRules)
+}
