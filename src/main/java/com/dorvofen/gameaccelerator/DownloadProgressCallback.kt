@@ -1,7 +1,6 @@
 package com.dorvofen.gameaccelerator
 
 import androidx.compose.runtime.MutableState
-import kotlin.Unit
 
 internal class DownloadProgressCallback(
     private val updateProgressState: MutableState<UpdateDownloadProgress>,

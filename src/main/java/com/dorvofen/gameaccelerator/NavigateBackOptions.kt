@@ -1,7 +1,6 @@
 package com.dorvofen.gameaccelerator
 
 import androidx.navigation.NavOptionsBuilder
-import kotlin.Unit
 
 internal object NavigateBackOptions : Function1<NavOptionsBuilder, Unit> {
     override fun invoke(navigate: NavOptionsBuilder) {

@@ -1,7 +1,5 @@
 package com.dorvofen.gameaccelerator
 
-import kotlin.Unit
-
 internal object NotificationPermissionResultHandler : Function1<Boolean, Unit> {
     /**
      * The permission result is not acted on, whether granted or denied.
