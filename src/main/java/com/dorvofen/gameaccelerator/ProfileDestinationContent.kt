@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Nav-graph body for the profile destination. It captures the shared app state holders so the
- * shell actions and the logout handler can read and reset them.
+ * profile-tab refresh and the logout handler can read and reset them.
  */
 internal class ProfileDestinationContent(
     private val nav: NavHostController,
@@ -47,13 +47,13 @@ internal class ProfileDestinationContent(
         animatedScope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        // Marks "profile" as the selected route in the shell. The shell actions get the same state
-        // holders as the account refresh, so refreshing from here updates the same lists the rest
-        // of the app shows.
+        // Marks "profile" as the selected route in the shell. The profile-tab refresh gets the same
+        // state holders as the account refresh, so refreshing from here updates the same lists the
+        // rest of the app shows.
         MainShell(
             nav = nav,
             selectedRoute = "profile",
-            actions = RefreshAccountDataAction(
+            onProfileClick = RefreshAccountDataAction(
                 scope = scope,
                 sessionState = sessionState,
                 api = api,
@@ -72,7 +72,7 @@ internal class ProfileDestinationContent(
             ProfileScreen(
                 user = userState.value,
                 stats = dashboardStatsState.value,
-                actions = OpenOrdersAction(nav),
+                onOrders = OpenOrdersAction(nav),
                 onAbout = { nav.navigate("about") },
                 onTerms = { nav.navigate("legal/terms") },
                 onPrivacy = { nav.navigate("legal/privacy") },

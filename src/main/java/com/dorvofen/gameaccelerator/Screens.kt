@@ -49,19 +49,19 @@ internal fun AccelerateScreen(
     actualIpInfo: ActualIpInfo?,
     actualIpLoading: Boolean,
     actualIpFailed: Boolean,
-    onBack: () -> Unit,
-    onMessage: () -> Unit,
+    onChooseLine: () -> Unit,
+    onVerifyActualIp: () -> Unit,
     onSettings: () -> Unit,
     onVpnToggle: () -> Unit,
-    onTask: () -> Unit,
-    onRapidSelectLine: (String) -> Unit,
+    onRefresh: () -> Unit,
+    onOpenLink: (String) -> Unit,
 ) = ScreenList {
     item { AccelerateScreenSettingsItem(onSettings) }
     item { AccelerateScreenStatusItem(proxyStatus, statusMessage, selectedLine, onVpnToggle) }
-    item { AccelerateScreenLineItem(selectedLine, proxyStatus, actualIpInfo, actualIpLoading, actualIpFailed, onBack, onMessage) }
-    item { AccelerateScreenRefreshItem(accountLoading, onTask) }
+    item { AccelerateScreenLineItem(selectedLine, proxyStatus, actualIpInfo, actualIpLoading, actualIpFailed, onChooseLine, onVerifyActualIp) }
+    item { AccelerateScreenRefreshItem(accountLoading, onRefresh) }
     if (selectedLine == null) {
-        item { TextButton(onClick = { onRapidSelectLine(LinePurchaseLink.url) }) { Text(LinePurchaseLink.title) } }
+        item { TextButton(onClick = { onOpenLink(LinePurchaseLink.url) }) { Text(LinePurchaseLink.title) } }
     }
     item { AccelerateScreenPermissionItem(proxyStatus) }
 }
@@ -123,7 +123,7 @@ internal fun OrderDetailScreen(order: OrderInfo, isConnected: Boolean, onSwitchC
 internal fun ProfileScreen(
     user: UserProfile?,
     stats: UserDashboardStats,
-    actions: () -> Unit,
+    onOrders: () -> Unit,
     onAbout: () -> Unit,
     onTerms: () -> Unit,
     onPrivacy: () -> Unit,
@@ -131,7 +131,7 @@ internal fun ProfileScreen(
     onLogout: () -> Unit,
 ) = ScreenList {
     item { ProfileItem(user ?: UserProfile(), stats)(this) }
-    item { ProfileMenuContent(actions, onTerms, onPrivacy, onRules, onAbout, onLogout) }
+    item { ProfileMenuContent(onOrders, onTerms, onPrivacy, onRules, onAbout, onLogout) }
 }
 
 @Composable

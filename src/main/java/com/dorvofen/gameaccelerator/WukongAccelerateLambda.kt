@@ -59,12 +59,12 @@ internal class WukongAccelerateLambda(
             actualIpInfo = getActualIpInfo(actualIpInfo),
             actualIpLoading = getActualIpLoading(actualIpLoading),
             actualIpFailed = getActualIpFailed(actualIpFailed),
-            onBack = OpenLinesAction(nav),
-            onMessage = OpenIpCheckAction(context, statusMessage),
+            onChooseLine = OpenLinesAction(nav),
+            onVerifyActualIp = OpenIpCheckAction(context, statusMessage),
             onSettings = OpenSettingsAction(nav),
             onVpnToggle = ToggleVpnAction(context, vpnPermissionLauncher, proxyStatus, selectedLine, statusMessage, pendingLine, bypassLanEnabled),
-            onTask = RefreshDashboardAction(scope, session, api, accountLoading, user, lineGroups, orders, selectedLine, store, statusMessage, dashboardStats),
-            onRapidSelectLine = OpenLinkAction(context, statusMessage),
+            onRefresh = RefreshDashboardAction(scope, session, api, accountLoading, user, lineGroups, orders, selectedLine, store, statusMessage, dashboardStats),
+            onOpenLink = OpenLinkAction(context, statusMessage),
         )
     }
 }

@@ -60,7 +60,7 @@ internal class WukongMainShellLambda(
         MainShell(
             nav = nav,
             selectedRoute = "accelerate",
-            actions = MainShellAccelerateLambda(scope, session, api, accountLoading, user, lineGroups, orders, selectedLine, store, statusMessage, dashboardStats),
+            onProfileClick = MainShellAccelerateLambda(scope, session, api, accountLoading, user, lineGroups, orders, selectedLine, store, statusMessage, dashboardStats),
             content = { WukongAccelerateLambda(selectedLine, proxyStatus, statusMessage, accountLoading, actualIpInfo, actualIpLoading, actualIpFailed, nav, context, vpnPermissionLauncher, pendingLine, bypassLanEnabled, scope, session, api, user, lineGroups, orders, store, dashboardStats)() },
         )
     }
