@@ -38,7 +38,7 @@ internal class AboutRouteContent(
             // The check-update action receives every update state cell because it writes progress,
             // message and result back into state owned by the caller.
             AboutScreen(
-                    onContact = OpenWebsiteAction(context, statusMessage),
+                    onOpenHome = OpenWebsiteAction(context, statusMessage),
                     checking = updateChecking.value,
                     onCheckUpdate = CheckForUpdateAction(
                         scope = coroutineScope,
@@ -50,8 +50,8 @@ internal class AboutRouteContent(
                         updateInfoState = updateInfo,
                     ),
                     onPrivacy = NavigateToPrivacyAction(nav),
-                    onAgreement = NavigateToTermsAction(nav),
-                    onDisclaimer = NavigateToViolationAction(nav),
+                    onServiceTerms = NavigateToTermsAction(nav),
+                    onViolationRules = NavigateToViolationAction(nav),
                 )
         }
     }

@@ -144,7 +144,7 @@ internal fun RegisterScreen(
 internal fun ForgotPasswordScreen(
     api: WebsiteApi,
     message: String,
-    onClearMessage: (String) -> Unit,
+    onMessage: (String) -> Unit,
     onBack: () -> Unit,
     onReset: (String, String, String, String) -> Unit,
 ) {
@@ -156,7 +156,7 @@ internal fun ForgotPasswordScreen(
     val phoneCode = remember { mutableStateOf("") }
     val captchaVersion = remember { mutableStateOf(0) }
     val countdown = remember { mutableStateOf(0) }
-    val captchaBytes = rememberSiteCaptcha(captchaVersion.value, onClearMessage) { api.fetchForgetCaptcha() }
+    val captchaBytes = rememberSiteCaptcha(captchaVersion.value, onMessage) { api.fetchForgetCaptcha() }
     RunCountdown(countdown)
     FormColumn {
         FormTitle("找回密码", onBack)
@@ -166,10 +166,10 @@ internal fun ForgotPasswordScreen(
         CaptchaRow(captcha.value, ForgotCaptchaChanged(captcha), captchaBytes.value, false, ForgotCaptchaRefresh(captchaVersion))
         SmsCodeRow(
             phoneCode.value, ForgotPhoneCodeChanged(phoneCode), countdown.value,
-            ForgotSendClick(onClearMessage, scope, phone, captcha, api, countdown, captchaVersion)
+            ForgotSendClick(onMessage, scope, phone, captcha, api, countdown, captchaVersion)
         )
         FormMessage(message)
-        PrimaryButton("重置密码", true, ForgotResetClick(onClearMessage, onReset, phone, password, confirm, captcha, phoneCode))
+        PrimaryButton("重置密码", true, ForgotResetClick(onMessage, onReset, phone, password, confirm, captcha, phoneCode))
     }
 }
 

@@ -28,7 +28,7 @@ internal class ForgotPasswordDestination(
         ForgotPasswordScreen(
             api = api,
             message = readForgotMessage(forgotMessage),
-            onClearMessage = remember { ForgotMessageSink(forgotMessage) },
+            onMessage = remember { ForgotMessageSink(forgotMessage) },
             onBack = NavigateBackToLogin(nav),
             // The fourth value from the screen is not needed for the reset request
             onReset = { phone, password, code, _ ->

@@ -136,12 +136,12 @@ internal fun ProfileScreen(
 
 @Composable
 internal fun AboutScreen(
-    onContact: () -> Unit,
+    onOpenHome: () -> Unit,
     checking: Boolean,
     onCheckUpdate: () -> Unit,
     onPrivacy: () -> Unit,
-    onAgreement: () -> Unit,
-    onDisclaimer: () -> Unit,
+    onServiceTerms: () -> Unit,
+    onViolationRules: () -> Unit,
 ) = ScreenList {
     item {
         Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -150,7 +150,7 @@ internal fun AboutScreen(
             Text("版本 ${BuildConfig.VERSION_NAME}", color = AppColors.Muted)
         }
     }
-    item { AboutScreenItem(checking, onCheckUpdate, onContact, onAgreement, onPrivacy, onDisclaimer) }
+    item { AboutScreenItem(checking, onCheckUpdate, onOpenHome, onServiceTerms, onPrivacy, onViolationRules) }
 }
 
 @Composable
